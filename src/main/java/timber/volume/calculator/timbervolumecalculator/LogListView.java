@@ -48,7 +48,7 @@ public class LogListView {
      */
     private void manageBlinkEffect_onAdd(TableRow targetRow){
         int colorFrom = 0;
-        int colorTo = R.color.colorOnAddRow;
+        int colorTo = m_mainActivity.getResources().getColor(R.color.colorOnAddRow);
         ObjectAnimator colorAnimation = ObjectAnimator.ofInt(targetRow, "backgroundColor", colorFrom, colorTo, colorFrom);
         colorAnimation.setDuration(300); // milliseconds
         colorAnimation.setEvaluator(new ArgbEvaluator());
@@ -60,7 +60,7 @@ public class LogListView {
      */
     private void manageBlinkEffect_onEdit(TableRow targetRow){
         int colorFrom = 0;
-        int colorTo = R.color.colorOnEditRow;
+        int colorTo = m_mainActivity.getResources().getColor(R.color.colorOnEditRow);
         ObjectAnimator colorAnimation = ObjectAnimator.ofInt(targetRow, "backgroundColor", colorFrom, colorTo, colorFrom);
         colorAnimation.setDuration(500); // milliseconds
         colorAnimation.setEvaluator(new ArgbEvaluator());

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -199,6 +200,11 @@ public class WoodWeightsActivity extends AppCompatActivity {
                 }
             }
         };
+
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getResources().getString(R.string.AskRemoveThisEntry))
+                .setPositiveButton(getResources().getString(R.string.Yes), dialogClickListener)
+                .setNegativeButton(getResources().getString(R.string.No), dialogClickListener).show();
     }
 
     void updateScrollView()

@@ -1,0 +1,9 @@
+// Stand-in for DantSu's ESC/POS thermal printer library: prints the app's formatted text
+// ([L]/[C]/[R] alignment, <b> bold) as plain ESC/POS bytes over a Bluetooth RFCOMM (SPP) socket.
+package com.dantsu.escposprinter.exceptions;
+
+public class EscPosEncodingException extends Exception {
+    public EscPosEncodingException(String message) {
+        super(message);
+    }
+}
