@@ -37,4 +37,15 @@ public class MainActivityTest {
         assertEquals("30", activity.m_timberList.m_items.get(0).m_diameter);
         assertEquals(0.283, activity.m_timberList.getTotalVolume(), 1e-9);
     }
+
+    @Test
+    public void circumferenceEntryTurnsTheMultipleAddDiameterHintToo() {
+        AppTestSupport.metricCylindrical();
+        AppTestSupport.setting(R.string.entry_key, R.string.entry_circumference);
+        AppTestSupport.setting(R.string.key_add_multiple_items_list, R.string.key_enabled);
+        MainActivity activity = AppTestSupport.startMain().get();
+
+        assertEquals(activity.getString(R.string.hintCircumference),
+                ((EditText) activity.findViewById(R.id.diameterEditText2)).getHint().toString());
+    }
 }
