@@ -1,67 +1,22 @@
 package timber.volume.calculator.timbervolumecalculator.Calculator;
 
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reads the International 1/4" volume table (assets/databases/international_1_4.sqlite): diameter
  * in inches, length in feet, volume in board feet.
  */
-public class DataBase_International_1_4_Access {
+public class DataBase_International_1_4_Access extends VolumeTableAccess {
     private static DataBase_International_1_4_Access instance;
-    private final Context context;
-    private final Database_International_1_4_OpenHelper openHelper;
-    private SQLiteDatabase database;
 
-    private DataBase_International_1_4_Access(Context context) {
-        this.context = context;
-        this.openHelper = new Database_International_1_4_OpenHelper(context);
+    private DataBase_International_1_4_Access(Context appContext) {
+        super(appContext, new Database_International_1_4_OpenHelper(appContext));
     }
 
-    /**
-     * One shared instance, made anew only when the application context changes.
-     */
     public static synchronized DataBase_International_1_4_Access getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        if (appContext == null) {
-            appContext = context;
-        }
-        if (instance == null || instance.context != appContext) {
-            instance = new DataBase_International_1_4_Access(appContext);
+        if (instance == null || !instance.isFor(context)) {
+            instance = new DataBase_International_1_4_Access(context.getApplicationContext());
         }
         return instance;
-    }
-
-    public void open() {
-        this.database = openHelper.getReadableDatabase();
-    }
-
-    public void close() {
-        openHelper.close();
-        this.database = null;
-    }
-
-    /**
-     * Volumes stored for the diameter and length, as strings; empty when there is no such row.
-     */
-    public List<String> getVolume(int diameter, int length) {
-        if (database == null) {
-            open();
-        }
-        List<String> list = new ArrayList<>();
-        Cursor cursor = database.rawQuery("SELECT volume FROM volumes WHERE diameter = ? AND length = ?",
-                new String[]{String.valueOf(diameter), String.valueOf(length)});
-        try {
-            while (cursor.moveToNext()) {
-                list.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return list;
     }
 }
