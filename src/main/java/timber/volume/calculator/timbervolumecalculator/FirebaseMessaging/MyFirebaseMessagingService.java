@@ -119,8 +119,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleNow(RemoteMessage remoteMessage) {
         Map<String, String> dataBundle = remoteMessage.getData();
         if (isForSave(dataBundle)){
-            String body = remoteMessage.getNotification().getBody();
-            String title = remoteMessage.getNotification().getTitle();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
+            String body = notification != null ? notification.getBody() : "";
+            String title = notification != null ? notification.getTitle() : "";
             new MessageStorage(this).addMessage(new MessageStorage.Message(dataBundle, title, body));
         }
 
@@ -136,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra(entry.getKey(), entry.getValue());
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String channelId = getString(R.string.default_notification_channel_id);
         // Set the icon to a custom icon (vector or bitmap) for the notification
         int notificationIcon = R.drawable.baseline_message_18;
