@@ -11,6 +11,9 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +74,12 @@ final class AppTestSupport {
         type(activity, R.id.diameterEditText, diameter);
         activity.findViewById(R.id.addButton).performClick();
         idle();
+    }
+
+    /** The user owns the Play subscription of the professional version (billing stand-in). */
+    static void buyProfessional(boolean acknowledged) {
+        BillingClient.addPurchaseForTest(new Purchase(context().getString(R.string.subscription_ID_professional_version),
+                System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, acknowledged));
     }
 
     static Dialog latestDialog() {

@@ -20,7 +20,6 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -452,8 +451,7 @@ public class MainScreenListTest {
 
     @Test
     public void returningFromStatisticsShowsNoAdWithAPlayPurchase() {
-        BillingClient.addPurchaseForTest(new Purchase(context().getString(R.string.subscription_ID_professional_version),
-                System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, true));
+        buyProfessional(true);
         ActivityController<MainActivity> controller = startMain();
         MainActivity activity = controller.get();
         assertFalse(activity.m_licences.isAds());

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.addLog;
 import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.answer;
+import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.buyProfessional;
 import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.context;
 import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.idle;
 import static timber.volume.calculator.timbervolumecalculator.AppTestSupport.latestDialog;
@@ -44,7 +45,6 @@ import android.widget.TextView;
 import androidx.lifecycle.Lifecycle;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -110,13 +110,6 @@ public class MainScreenPickTest {
     private MainActivity start() {
         main = startMain();
         return main.get();
-    }
-
-    /** The user owns the Play subscription of the professional version. */
-    private static void buyProfessional() {
-        BillingClient.addPurchaseForTest(new Purchase(
-                context().getString(R.string.subscription_ID_professional_version),
-                System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, true));
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -334,7 +327,7 @@ public class MainScreenPickTest {
 
     @Test
     public void barkEditor_fromBarkLabel_savesSortedTableWithPurchase() {
-        buyProfessional();
+        buyProfessional(true);
         setting(R.string.key_barkSettings, R.string.key_automatic);
         MainActivity activity = start();
         BarkEditorActivity editor = openBarkEditor(activity);
@@ -394,7 +387,7 @@ public class MainScreenPickTest {
 
     @Test
     public void editItem_okWritesBackAndMainShowsRecalculatedVolume() {
-        buyProfessional();
+        buyProfessional(true);
         MainActivity activity = start();
         addLog(activity, "4", "30");
         addLog(activity, "5", "40");
@@ -419,7 +412,7 @@ public class MainScreenPickTest {
 
     @Test
     public void editItem_deleteConfirmsAndRenumbers() {
-        buyProfessional();
+        buyProfessional(true);
         MainActivity activity = start();
         addLog(activity, "4", "30");
         addLog(activity, "5", "40");
@@ -450,7 +443,7 @@ public class MainScreenPickTest {
         assertNull(nextStartedScreen(activity));
         latestDialog().dismiss();
 
-        buyProfessional();
+        buyProfessional(true);
         main.pause().resume();
         idle();
         String before = prefs().getString("TList", "");

@@ -67,13 +67,6 @@ public class OtherScreensTest {
         return activity;
     }
 
-    /** The user owns the Play subscription to the professional version. */
-    static void buyPro(boolean acknowledged) {
-        BillingClient.addPurchaseForTest(new Purchase(
-                AppTestSupport.context().getString(R.string.subscription_ID_professional_version),
-                1_700_000_000_000L, Purchase.PurchaseState.PURCHASED, acknowledged));
-    }
-
     /** Metres, cylindrical, MainActivity started and logs 4 m × 30 cm and 5 m × 40 cm added (0.911 m3). */
     static ActivityController<MainActivity> mainWithTwoLogs() {
         AppTestSupport.metricCylindrical();
@@ -168,7 +161,7 @@ public class OtherScreensTest {
 
     @Test
     public void licencesWithPlayPurchaseOfferCancellingAndHideGetProfessional() {
-        buyPro(true);
+        AppTestSupport.buyProfessional(true);
         AppTestSupport.startMain();
         MainActivity main = AppTestSupport.startMain().get(); // the next start, licence recorded
         assertFalse(appBarMenu(main).findItem(R.id.action_get_professional).isVisible());
@@ -185,7 +178,7 @@ public class OtherScreensTest {
 
     @Test
     public void playPurchaseIsRecordedAndAcknowledged() {
-        buyPro(false);
+        AppTestSupport.buyProfessional(false);
         MainActivity main = AppTestSupport.startMain().get();
 
         Licences stored = new Licences(main);
@@ -272,7 +265,7 @@ public class OtherScreensTest {
 
     @Test
     public void priceEnteredIsStoredAndGivesTheTotalPrice() {
-        buyPro(true);
+        AppTestSupport.buyProfessional(true);
         AppTestSupport.setting(R.string.key_totalPrice, true);
         ActivityController<MainActivity> main = mainWithTwoLogs();
         PricesActivity prices = open(main.get(), R.id.action_setPrices, PricesActivity.class);

@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.Purchase;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -78,11 +77,6 @@ public class ServicesAndMenuTest {
     public void tearDown() {
         BillingClient.clearForTest();
         MainActivity.mRemoteConfigData = new RemoteConfigData();
-    }
-
-    private void buyProfessionalOnPlay() {
-        BillingClient.addPurchaseForTest(new Purchase(context.getString(R.string.subscription_ID_professional_version),
-                System.currentTimeMillis(), Purchase.PurchaseState.PURCHASED, true));
     }
 
     private MainActivity mainWithTwoLogs(ActivityController<MainActivity> controller) {
@@ -164,7 +158,7 @@ public class ServicesAndMenuTest {
         assertTrue(demo, demo.contains("***"));
         assertFalse(demo, demo.contains("0.283") || demo.contains("0.503") || demo.contains("0.786"));
 
-        buyProfessionalOnPlay();
+        AppTestSupport.buyProfessional(true);
         controller.pause().resume();
         AppTestSupport.idle();
         print(main);
@@ -347,7 +341,7 @@ public class ServicesAndMenuTest {
         assertTrue(adShown());
 
         context.getSharedPreferences("ReferralPrefs", Context.MODE_PRIVATE).edit().remove("LastAdsTime").commit();
-        buyProfessionalOnPlay();
+        AppTestSupport.buyProfessional(true);
         MainActivity paid = AppTestSupport.startMain().get();
         deleteLast(paid);
         assertEquals(0, paid.m_timberList.getTotalCount());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.assertUpgradePrompt;
 import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.back;
-import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.buyPro;
 import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.dialogMessage;
 import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.find;
 import static timber.volume.calculator.timbervolumecalculator.OtherScreensTest.mainWithTwoLogs;
@@ -114,7 +113,7 @@ public class SettingsScreensTest {
 
     @Test
     public void settingsKeepProOptionsWithPlayPurchase() {
-        buyPro(true);
+        AppTestSupport.buyProfessional(true);
         AppTestSupport.startMain();
         PreferenceScreen screen = openSettings(AppTestSupport.startMain().get());
 
@@ -147,7 +146,7 @@ public class SettingsScreensTest {
 
     @Test
     public void woodWeightWithLicenceGivesTheTotalWeight() {
-        buyPro(true);
+        AppTestSupport.buyProfessional(true);
         ActivityController<MainActivity> main = mainWithTwoLogs();
         WoodWeightsActivity weights = open(main.get(), R.id.action_setWoodWeights, WoodWeightsActivity.class);
 
@@ -205,7 +204,7 @@ public class SettingsScreensTest {
 
     @Test
     public void sawnWoodWithLicenceAddsBoardLinesToTotals() {
-        buyPro(true);
+        AppTestSupport.buyProfessional(true);
         ActivityController<MainActivity> main = mainWithTwoLogs();
         SawnWoodActivity sawn = open(main.get(), R.id.action_setSawnWood, SawnWoodActivity.class);
 
