@@ -39,7 +39,6 @@ public class EscPosPrinter {
      */
     public EscPosPrinter(BluetoothConnection connection, int printerDpi, float printerWidthMM,
                          int printerNbrCharactersPerLine) throws EscPosConnectionException {
-        if (connection == null) throw new NullPointerException("connection");
         if (printerNbrCharactersPerLine <= 0) {
             throw new IllegalArgumentException("characters per line must be positive: " + printerNbrCharactersPerLine);
         }

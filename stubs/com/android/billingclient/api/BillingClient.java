@@ -42,7 +42,6 @@ public final class BillingClient {
 
     /** For tests only: the user now owns this subscription purchase. */
     public static void addPurchaseForTest(Purchase purchase) {
-        if (purchase == null) throw new NullPointerException("purchase");
         synchronized (storePurchases) {
             storePurchases.add(purchase);
         }
@@ -50,7 +49,6 @@ public final class BillingClient {
 
     /** For tests only: the store now offers this subscription. */
     public static void addSkuDetailsForTest(SkuDetails skuDetails) {
-        if (skuDetails == null) throw new NullPointerException("skuDetails");
         synchronized (storeSkuDetails) {
             storeSkuDetails.add(skuDetails);
         }
@@ -76,7 +74,6 @@ public final class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        if (context == null) throw new NullPointerException("context");
         return new Builder();
     }
 
@@ -114,7 +111,6 @@ public final class BillingClient {
 
     /** The client is ready as soon as this returns; the listener then gets OK. */
     public void startConnection(BillingClientStateListener listener) {
-        if (listener == null) throw new NullPointerException("listener");
         ready = true;
         onMainThread(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }
@@ -125,7 +121,6 @@ public final class BillingClient {
 
     /** The subscriptions the user owns (those a test added), for SkuType.SUBS. */
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
-        if (listener == null) throw new NullPointerException("listener");
         List<Purchase> purchases = new ArrayList<>();
         BillingResult res;
         if (!ready) {
@@ -143,7 +138,6 @@ public final class BillingClient {
 
     /** The store's details (those a test added) of the requested subscriptions. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
-        if (params == null || listener == null) throw new NullPointerException("params and listener are required");
         List<SkuDetails> found = new ArrayList<>();
         BillingResult res;
         if (!ready) {
@@ -167,7 +161,6 @@ public final class BillingClient {
      * store.
      */
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (activity == null || params == null) throw new NullPointerException("activity and params are required");
         if (!ready) return disconnected();
         onMainThread(() -> purchasesUpdatedListener.onPurchasesUpdated(
                 result(BillingResponseCode.USER_CANCELED, "No Play Store: nothing was bought"), null));
@@ -176,7 +169,6 @@ public final class BillingClient {
 
     /** Marks the store's purchase with that token acknowledged (OK), else ITEM_NOT_OWNED. */
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener listener) {
-        if (params == null || listener == null) throw new NullPointerException("params and listener are required");
         BillingResult res;
         if (!ready) {
             res = disconnected();

@@ -27,7 +27,6 @@ public final class Purchase {
      * @param purchaseState a Purchase.PurchaseState value
      */
     public Purchase(String sku, long purchaseTime, int purchaseState, boolean acknowledged) {
-        if (sku == null) throw new NullPointerException("sku");
         this.sku = sku;
         this.purchaseTime = purchaseTime;
         this.purchaseState = purchaseState;

@@ -18,9 +18,6 @@ public final class SkuDetails {
      * @param priceAmountMicros the price in millionths of the currency unit, e.g. 9990000
      */
     public SkuDetails(String sku, String price, String priceCurrencyCode, long priceAmountMicros) {
-        if (sku == null || price == null || priceCurrencyCode == null) {
-            throw new NullPointerException("sku, price and priceCurrencyCode are required");
-        }
         this.sku = sku;
         this.price = price;
         this.priceCurrencyCode = priceCurrencyCode;

@@ -25,9 +25,6 @@ public final class ConsentInformation {
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener onSuccess,
                                          OnConsentInfoUpdateFailureListener onFailure) {
-        if (activity == null || params == null || onSuccess == null || onFailure == null) {
-            throw new NullPointerException("activity, params and both listeners are required");
-        }
         new Handler(Looper.getMainLooper()).post(onSuccess::onConsentInfoUpdateSuccess);
     }
 

@@ -15,7 +15,6 @@ public final class UserMessagingPlatform {
     private UserMessagingPlatform() {}
 
     public static synchronized ConsentInformation getConsentInformation(Context context) {
-        if (context == null) throw new NullPointerException("context");
         if (consentInformation == null) consentInformation = new ConsentInformation();
         return consentInformation;
     }
@@ -33,7 +32,6 @@ public final class UserMessagingPlatform {
     }
 
     private static void dismissed(Activity activity, ConsentForm.OnConsentFormDismissedListener listener) {
-        if (activity == null || listener == null) throw new NullPointerException("activity and listener are required");
         new Handler(Looper.getMainLooper()).post(() -> listener.onConsentFormDismissed(null));
     }
 }

@@ -31,7 +31,6 @@ public final class FirebaseAnalytics {
 
     /** One instance per process; the context is not needed to write to the log. */
     public static synchronized FirebaseAnalytics getInstance(Context context) {
-        if (context == null) throw new NullPointerException("context");
         if (instance == null) instance = new FirebaseAnalytics();
         return instance;
     }

@@ -29,7 +29,6 @@ public final class FirebaseRemoteConfig {
     }
 
     public synchronized Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings configSettings) {
-        if (configSettings == null) throw new NullPointerException("configSettings");
         settings = configSettings;
         return Tasks.forResult(null);
     }

@@ -21,7 +21,6 @@ public class BluetoothConnection {
     private OutputStream outputStream;
 
     public BluetoothConnection(BluetoothDevice device) {
-        if (device == null) throw new NullPointerException("device");
         this.device = device;
     }
 

@@ -15,7 +15,6 @@ public final class MobileAds {
 
     /** Nothing to set up; the listener, if any, is called on the main thread. */
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        if (context == null) throw new NullPointerException("context");
         if (listener == null) return;
         InitializationStatus status = new InitializationStatus() {};
         new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(status));

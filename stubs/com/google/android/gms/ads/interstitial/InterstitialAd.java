@@ -33,9 +33,6 @@ public final class InterstitialAd {
      */
     public static void load(Context context, String adUnitId, AdRequest adRequest,
                             InterstitialAdLoadCallback loadCallback) {
-        if (context == null || adRequest == null || loadCallback == null) {
-            throw new NullPointerException("context, adRequest and loadCallback are required");
-        }
         if (adUnitId == null || adUnitId.isEmpty()) {
             LoadAdError error = new LoadAdError(ERROR_INVALID_REQUEST, "Empty ad unit id");
             onMainThread(() -> loadCallback.onAdFailedToLoad(error));
@@ -55,7 +52,6 @@ public final class InterstitialAd {
      * onAdFailedToShowFullScreenContent.
      */
     public void show(Activity activity) {
-        if (activity == null) throw new NullPointerException("activity");
         if (shown) {
             AdError error = new AdError(ERROR_AD_REUSED, "The ad has already been shown");
             onMainThread(() -> {
