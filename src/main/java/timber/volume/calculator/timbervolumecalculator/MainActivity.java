@@ -3981,8 +3981,6 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
     protected void onStart() {
         super.onStart();
 
-        showSplashScreenAd();
-
         if (mFirbaseCloudMessagingData != null) {
             String link = mFirbaseCloudMessagingData.link;
             String email = mFirbaseCloudMessagingData.email;
@@ -5101,17 +5099,20 @@ static String generateWebParams(Activity activity) {
     }
 
     /**
-     * Starts the house-ad splash when the app comes to the foreground, before onResume clears the
-     * skip flag: only with ads, when the app did not send the user away itself, and when the
-     * AdMob open ad is off for this country.
+     * Starts the house-ad splash when the app as a whole comes to the foreground (see
+     * TimberVolumeCalculatorApplication), before onResume clears the skip flag: only with ads,
+     * when the app did not send the user away itself, and when the AdMob open ad is off for this
+     * country.
      */
-    void showSplashScreenAd() {
-        String country = getResources().getConfiguration().locale.getCountry();
-        if (m_licences.isAds() && !new SkipOpenAdsPreference(this).get()
+    static void showSplashScreenAd(Activity activity) {
+        Licences licences = new Licences(activity);
+        licences.loadLicences();
+        String country = activity.getResources().getConfiguration().locale.getCountry();
+        if (licences.isAds() && !new SkipOpenAdsPreference(activity).get()
                 && !RemoteConfigData.isShowAdmobOpenAd(mRemoteConfigData, country)) {
-            Intent intent = new Intent(this, SplashScreenActivity.class);
+            Intent intent = new Intent(activity, SplashScreenActivity.class);
             intent.putExtra(RemoteConfigData.firebaseParameterKey, mRemoteConfigData.generateJson());
-            startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import org.junit.After;
@@ -41,7 +42,7 @@ public class SplashScreenStartTest {
     public void comingToTheForegroundShowsTheCountryAd() {
         ActivityController<MainActivity> controller = appInBackgroundWithCountryAd();
 
-        controller.restart().start().resume();
+        controller.restart().resume();
 
         Intent splash = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
@@ -49,12 +50,38 @@ public class SplashScreenStartTest {
         assertEquals("Dry oak boards", AppTestSupport.text(activity, R.id.HeadingTextView));
     }
 
+    /** The screen that MainActivity started comes in front, finishes, and MainActivity comes back. */
+    private static void returnFrom(ActivityController<MainActivity> main, Class<? extends Activity> screenClass) {
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(screenClass.getName(), intent.getComponent().getClassName());
+        main.pause();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(screenClass, intent).setup();
+        main.stop();
+        screen.get().finish();
+        screen.pause();
+        main.restart().resume();
+        screen.stop().destroy();
+    }
+
+    @Test
+    public void returnsFromTheSplashAndFromTheAppsOwnScreensDoNotStartIt() {
+        ActivityController<MainActivity> controller = appInBackgroundWithCountryAd();
+        controller.restart().resume();
+
+        returnFrom(controller, SplashScreenActivity.class);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings);
+        returnFrom(controller, MyPreferencesActivity.class);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
     @Test
     public void theSkipFlagKeepsTheSplashBack() {
         ActivityController<MainActivity> controller = appInBackgroundWithCountryAd();
         new SkipOpenAdsPreference(controller.get()).set();
 
-        controller.restart().start().resume();
+        controller.restart().resume();
 
         assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
