@@ -1384,6 +1384,17 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
             m_timberList = new TimberList();
     }
 
+    /**
+     * "TList" holds the selected packet's list, so after a reload the selected packet takes the
+     * screen's list and the two stay one list.
+     */
+    void loadListPackets() {
+        m_listPackets = ListPackets.loadList(this);
+        ListPacket selectedPacket = m_listPackets.getPacket(m_listPacket_spinner.getValue());
+        if (selectedPacket != null)
+            selectedPacket.m_timberList = m_timberList;
+    }
+
     public Volume getTotalVolume() {
         Volume volume = new Volume();
         volume.volume_double = m_timberList.getTotalVolume();
@@ -3950,7 +3961,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         } else {
             loadList();
             if (isListPackets()) {
-                m_listPackets = ListPackets.loadList(this);
+                loadListPackets();
             }
         }
 
@@ -5878,7 +5889,7 @@ static String generateWebParams(Activity activity) {
         loadList();
 
         if (isListPackets())
-            m_listPackets = ListPackets.loadList(MainActivity.this);
+            loadListPackets();
 
         m_licences.loadLicences();
         startDownloadImages(mRemoteConfigData);

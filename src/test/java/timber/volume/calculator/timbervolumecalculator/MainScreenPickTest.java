@@ -72,6 +72,7 @@ import timber.volume.calculator.timbervolumecalculator.AutoBark.BarkEditorActivi
 import timber.volume.calculator.timbervolumecalculator.Calculator.VolumeCalculator;
 import timber.volume.calculator.timbervolumecalculator.CustomSpinner.CCSpinner;
 import timber.volume.calculator.timbervolumecalculator.CustomSpinner.CCSpinnerBox;
+import timber.volume.calculator.timbervolumecalculator.ListPackets.ListPackets;
 
 /**
  * The main screen's pick lists, packets, automatic bark and its editor, item editing, speech
@@ -279,6 +280,36 @@ public class MainScreenPickTest {
         JsonArray second = stored.get(1).getAsJsonObject().getAsJsonObject("m_timberList").getAsJsonArray("m_items");
         assertEquals(1, second.size());
         assertEquals("3", second.get(0).getAsJsonObject().get("m_length").getAsString());
+    }
+
+    @Test
+    public void packets_keepLogsAddedAndEditedAfterAReturn() {
+        buyProfessional(true);
+        setting(R.string.key_ListPacketsSettings, R.string.key_enabled);
+        MainActivity activity = start();
+        CCSpinner spinner = activity.findViewById(R.id.ListPacket_spinner);
+        tapEmptySpinner(spinner);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        addLog(activity, "4.5", "31");
+        addLog(activity, "3.2", "47");
+
+        EditItemActivity editor = openEditor(activity, 0);
+        type(editor, R.id.lengthEditText, "6");
+        editor.buttonOk_onClick(null);
+        main.resume();
+        idle();
+        addLog(activity, "6.1", "25");
+
+        tapAddRow(spinner);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        tapDropDownRow(spinner, 1);
+        assertEquals(3, activity.m_timberList.length());
+        assertEquals("6", activity.m_timberList.m_items.get(0).m_length);
+        TimberList stored = ListPackets.loadList(context()).getPacket("1").m_timberList;
+        assertEquals(3, stored.length());
+        assertEquals("6", stored.m_items.get(0).m_length);
     }
 
     // ---- M11 automatic bark ------------------------------------------------------------------

@@ -7,7 +7,7 @@ import timber.volume.calculator.timbervolumecalculator.TimberList;
  */
 public class ListPacket
 {
-    TimberList m_timberList;
+    public TimberList m_timberList;
     String m_packetName;
     /**
      * Starts empty, so selecting a new packet restores no quality.

@@ -42,6 +42,9 @@ public class ListPacketHandler implements CCSpinnerBox.SpinnerBoxI
         ListPacket listPacket = mActivity.m_listPackets.getPacket(value);
         // The activity now edits this packet's list itself, so changes stay with the packet.
         mActivity.m_timberList = listPacket.m_timberList;
+        // "TList" holds the selected packet's list, so the item editor and a reload find it there.
+        TimberList.saveList(mActivity, mActivity.m_timberList);
+        ListPackets.saveList(mActivity, mActivity.m_listPackets);
 
         String selectedQuality = listPacket.getSelectedQuality();
         // The saved quality is restored only when one was saved and tree quality is in use.
