@@ -310,6 +310,13 @@ public class MainScreenPickTest {
         TimberList stored = ListPackets.loadList(context()).getPacket("1").m_timberList;
         assertEquals(3, stored.length());
         assertEquals("6", stored.m_items.get(0).m_length);
+
+        // A restart finds the same packet list.
+        main.pause().stop().destroy();
+        MainActivity restarted = start();
+        assertEquals("1", restarted.m_listPacket_spinner.getValue());
+        assertEquals(3, restarted.m_timberList.length());
+        assertEquals("6", restarted.m_timberList.m_items.get(0).m_length);
     }
 
     // ---- M11 automatic bark ------------------------------------------------------------------
