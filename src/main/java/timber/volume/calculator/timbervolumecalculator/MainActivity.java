@@ -807,8 +807,8 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         {
             if (isMultipleAdd())
             {
-                EditText lengthEditText = findViewById(R.id.lengthEditText);
-                EditText diameterEditText = findViewById(R.id.diameterEditText);
+                EditText lengthEditText = findViewById(R.id.lengthEditText2);
+                EditText diameterEditText = findViewById(R.id.diameterEditText2);
                 EditText numberEditText = findViewById(R.id.numOfLogs_EditText);
                 itemText = lengthEditText.getText().toString() + " " +
                         diameterEditText.getText().toString() + " " +
@@ -1168,8 +1168,10 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         long lastTimeMillis = prefs.getLong(key, 0);
         date.setTimeInMillis(lastTimeMillis);
         int lastField = date.get(dateField);
+        // One unit after the last time: from then on the same field value is a later period.
+        date.add(dateField, 1);
 
-        if (lastTimeMillis == 0 || lastField != currentField)
+        if (lastTimeMillis == 0 || lastField != currentField || millis >= date.getTimeInMillis())
         {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putLong(key, millis);
@@ -4118,8 +4120,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         // openFileOutput writes into getFilesDir(), so this File points at the written report. For
         // example, "logs" becomes "logs.xls" there. The File is returned even when writing failed.
         File returnFile = new File(getFilesDir(), completeFilename);
-        try {
-            FileOutputStream fileOut = openFileOutput(completeFilename, Context.MODE_PRIVATE);
+        try (FileOutputStream fileOut = openFileOutput(completeFilename, Context.MODE_PRIVATE)) {
             xls.write(fileOut);
             xls.close();
         } catch (Exception e) {
@@ -4139,7 +4140,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
         //set default file name
         if (m_timberList_fileName.isEmpty()) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_hh_mm");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
             m_timberList_fileName = sdf.format(new Date());
         }
 
@@ -4517,9 +4518,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
 
     void shareDataFile(){
-        // The default name uses the 12-hour "hh" field, so runs twelve hours apart on the same day
-        // get the same name.
-        String filename = "logs_" + new java.text.SimpleDateFormat("yyyy_MM_dd_hh_mm").format(new Date());
+        String filename = "logs_" + new java.text.SimpleDateFormat("yyyy_MM_dd_HH_mm").format(new Date());
 
         // A list loaded or saved under a name reuses that name for both attached files.
         if(!m_timberList_fileName.isEmpty()){
@@ -5284,7 +5283,7 @@ static String generateWebParams(Activity activity) {
 
     /**
      * The name and its preference are updated before the write, so they change even when the write
-     * fails. Write errors are only printed and the caller is not told.
+     * fails. A failed write is shown to the user and leaves the list marked as not saved.
      */
     void saveFile(File jsonFile, String fileName) {
         Bundle params = new Bundle();
@@ -5304,6 +5303,8 @@ static String generateWebParams(Activity activity) {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            m_timberList_file_isSaved = false;
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error) + ":\n" + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -5391,7 +5392,8 @@ static String generateWebParams(Activity activity) {
     }
 
     /**
-     * Moves each direct child of src into target under the same name, one at a time.
+     * Moves each direct child of src into target under the same name, one at a time. Returns false
+     * when any of them could not be moved.
      */
     public Boolean moveFoldersFiles(File src, File target) {
         Boolean res = true;
@@ -5402,6 +5404,7 @@ static String generateWebParams(Activity activity) {
                 FileUtils.moveFile(fileOrDirectory[i], new File(target, fileOrDirectory[i].getName()));
             } catch (IOException e) {
                 e.printStackTrace();
+                res = false;
             }
         }
 
@@ -5501,10 +5504,8 @@ static String generateWebParams(Activity activity) {
         input.setInputType(InputType.TYPE_TEXT_VARIATION_URI);
         input.setSelectAllOnFocus(true);
 
-        // The default name uses hh, which is 12-hour with no am/pm marker, so 02:05 and 14:05 on
-        // the same day give the same name.
         if (m_timberList_fileName.isEmpty()) {
-            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_hh_mm");
+            SimpleDateFormat df = new SimpleDateFormat("yyyy_MM_dd_HH_mm");
             m_timberList_fileName = df.format(new Date());
         }
 
@@ -5653,6 +5654,7 @@ static String generateWebParams(Activity activity) {
             while ((line = r.readLine()) != null) {
                 buf.append(line + "\n");
             }
+            r.close();
 
             TimberList fileTimberList = null;
             Gson gson = new Gson();
@@ -5718,6 +5720,7 @@ static String generateWebParams(Activity activity) {
                     // A volume of 100 is the top of ToneGenerator's 0 to 100 range.
                     ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
                     toneGen.startTone(93, 200);  //Play sound (after user scans the bark)
+                    new Handler().postDelayed(toneGen::release, 200);
 
                     //Store the typed tag into a shared preferences
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());

@@ -528,6 +528,23 @@ public class MainScreenPickTest {
     }
 
     @Test
+    public void speechEntry_multipleAddSpeaksTheStacksValues() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        setting(R.string.key_speech_recognition, R.string.key_enabled_speech_feedback);
+        setting(R.string.key_add_multiple_items_list, R.string.key_enabled);
+        MainActivity activity = start();
+        activity.findViewById(R.id.lengthEditText2).requestFocus();
+        activity.findViewById(R.id.voiceButton).performClick();
+        idle();
+
+        speak("4");
+        speak("30");
+        speak("3");
+        assertEquals(3, activity.m_timberList.m_items.get(0).m_count);
+        assertEquals("4 30 3", shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+    }
+
+    @Test
     public void speechEntry_withoutRecordAudio_asksForIt() {
         setting(R.string.key_speech_recognition, R.string.key_enabled);
         MainActivity activity = start();

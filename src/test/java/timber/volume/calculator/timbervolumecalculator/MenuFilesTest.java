@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
 import android.print.PrintJob;
@@ -39,9 +41,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -181,6 +185,32 @@ public class MenuFilesTest {
         assertEquals(2, saved.length());
         assertEquals("40", saved.m_items.get(1).m_diameter);
         assertEquals("yard_7_a", AppTestSupport.prefs().getString("listFileName", ""));
+    }
+
+    @Test
+    public void saveThatCannotWriteTellsTheUserAndLeavesTheListUnsaved() {
+        MainActivity activity = startWithTwoLogs();
+        assertTrue(savedFile(activity, "yard").mkdirs());
+
+        saveAs(activity, "yard");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(activity.getString(R.string.Error)));
+        menu(activity, R.id.action_load);
+        assertEquals(activity.getString(R.string.warning_List_is_not_saved), message(AppTestSupport.latestDialog()));
+    }
+
+    @Test
+    public void migrationOfOldFilesIsTriedAgainWhileAFileCannotBeMoved() throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = startWithTwoLogs();
+        File oldFolder = new File(Environment.getExternalStorageDirectory(), "Documents/timberlog");
+        assertTrue(oldFolder.mkdirs());
+        assertTrue(new File(oldFolder, "a.timberlog").createNewFile());
+        assertTrue(savedFile(activity, "a").getParentFile().mkdirs());
+        assertTrue(savedFile(activity, "a").createNewFile());
+
+        saveAs(activity, "b");
+        assertTrue(new File(oldFolder, "a.timberlog").exists());
+        assertFalse(activity.getPreferences(Context.MODE_PRIVATE).getBoolean(activity.getString(R.string.MigrateSavedFiles_key), false));
     }
 
     @Test
