@@ -714,10 +714,9 @@ public class VolumeCalculator {
                     double upperD = upperDiameter;
                     double d = diameterInt;
                     // Scales the next even diameter's volume by (d / (d+1))², e.g. 0.5 at 26 cm
-                    // gives 0.5 × 625 / 676 ≈ 0.462 at 25 cm. getVolumeStr rounds this to the
-                    // display decimals. Under GOST a result below 0.001 comes back as "", which
-                    // calc_GOST_m later parses as 0.
-                    data = getVolumeStr(upperVolume / (upperD*upperD) * d * d);
+                    // gives 0.5 × 625 / 676 ≈ 0.462 at 25 cm. It is kept at full precision;
+                    // rounding to the display decimals comes later, in getVolumeStr.
+                    data = String.valueOf(upperVolume / (upperD*upperD) * d * d);
                 }
             }
         }
@@ -1318,7 +1317,7 @@ public class VolumeCalculator {
                 default:num_of_decimals = 3;
             }
         // Locale.ROOT keeps '.' as the decimal mark, so the string parses back with
-        // Double.parseDouble; the stack total and the GOST interpolation path parse it again.
+        // Double.parseDouble; the stack total parses it again.
         String str_num_format = "%." + String.valueOf(num_of_decimals) + "f";
         String volume_str = String.format(Locale.ROOT,str_num_format,meter_cubic);
         return volume_str;

@@ -61,6 +61,19 @@ public class VolumeTablesTest {
     }
 
     @Test
+    public void gostInterpolatesOddDiametersBeforeDisplayRounding() {
+        double m3 = tableM3(26, 4.0) * 25 * 25 / (26 * 26);
+        // 10 in is 25.4 cm, the odd 25; ft³ show 2 decimals, which must not round the m³ first
+        VolumeCalculator calc = calculator(R.string.standard_GOST, R.string.feet_value);
+        assertEquals(VolumeCalculator.m3_to_ft3(m3), volume(calc, "13.12", "10"), 0.006);
+        // with 1 decimal shown, 10 logs of 25 cm are 10 × 0.228 m³, not 10 × 0.2
+        calc = calculator(R.string.standard_GOST, R.string.meters_value);
+        calc.mDecimals = 1;
+        assertEquals(10 * m3, Double.parseDouble(calc.calculateStr(VolumeCalculator.CalculationType.Diameter,
+                "4", "25.3", "", 10, "", "", false)), 0.06);
+    }
+
+    @Test
     public void iso4480ReadsTableByFullHalfMetres() {
         VolumeCalculator calc = calculator(R.string.standard_ISO4480, R.string.meters_value);
         assertEquals(VolumeCalculator.VolumeStandard.ISO_4480, calc.m_standard);
