@@ -1037,9 +1037,11 @@ public class VolumeCalculator {
             dataList = dataBase.getVolume(diameterInt, lenghtToTest);
             if(!dataList.isEmpty()){
                 data = dataList.get(0);
+                dataBase.close();
                 return data;
             }
         }
+        dataBase.close();
         return data;
     }
     public String calc_Scribner_ft_string(double length_ft, double diameter_in) {
@@ -1104,9 +1106,11 @@ public class VolumeCalculator {
              dataList = dataBase.getVolume(diameterInt, lenghtToTest);
             if(!dataList.isEmpty()){
                 data = dataList.get(0);
+                dataBase.close();
                 return data;
             }
         }
+        dataBase.close();
         return data;
     }
 
