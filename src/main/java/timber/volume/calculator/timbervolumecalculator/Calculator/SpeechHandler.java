@@ -38,7 +38,7 @@ public class SpeechHandler
     private ImageButton mSpeechButton;
     /**
      * Static, so one recognizer is shared by every SpeechHandler. initSpeechRecognition reuses it
-     * while set, and suspendListening clears it so the next init creates a new one.
+     * while set, and suspendListening destroys and clears it so the next init creates a new one.
      */
     private static SpeechRecognizer mSpeechRecognizer;
 
@@ -403,8 +403,10 @@ public class SpeechHandler
     public void suspendListening()
     {
         recognizeSpeechDirectly_end( Color.GRAY);           // Shut off speech listener
-        // Clearing both references forces a fresh recognizer on the next init.
-        // mIsSpeechRecognizerOn is left unchanged.
+        // The recognizer is destroyed, and clearing both references forces a fresh recognizer on
+        // the next init. mIsSpeechRecognizerOn is left unchanged.
+        if (mSpeechRecognizer != null)
+            mSpeechRecognizer.destroy();
         mSpeechRecognizer = null;
         mSpeechRecognizerIntent = null;
     }
