@@ -66,11 +66,13 @@ public class SpeechHandler
     //region Play sound
     public final void playNotification_success() {
         MediaPlayer mp = MediaPlayer.create(mActivity.getApplicationContext(), R.raw.multimedia_button_click_020);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
     public final void playNotification_deleted() {
         MediaPlayer mp = MediaPlayer.create(mActivity.getApplicationContext(), R.raw.app_alert_tone_remove_delete_001);
+        mp.setOnCompletionListener(MediaPlayer::release);
         mp.start();
     }
 
@@ -151,6 +153,7 @@ public class SpeechHandler
         {
             Toast.makeText(mActivity, mActivity.getResources().getString(R.string.NotRecognized), Toast.LENGTH_SHORT).show();
             MediaPlayer mp = MediaPlayer.create(mActivity.getApplicationContext(), R.raw.sound_ex_machina_notification_error);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         }
 
