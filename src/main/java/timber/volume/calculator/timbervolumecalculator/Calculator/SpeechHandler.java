@@ -77,10 +77,11 @@ public class SpeechHandler
     }
 
     public final void playNotification_error()    {
-        // Each call builds a new generator at full volume (100 on a 0 to 100 scale) and plays a
-        // 200 ms tone.
+        // Each call builds a new generator at full volume (100 on a 0 to 100 scale), plays a
+        // 200 ms tone and releases the generator when the tone is over.
         ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM,100);
         toneGen.startTone(94, 200);
+        new Handler(mActivity.getMainLooper()).postDelayed(toneGen::release, 200);
     }
 
     /**
