@@ -267,6 +267,15 @@ public class SpeechHandler
             Log.e("TTS", "Error in converting Text to Speech!");
     }
 
+    /**
+     * Shuts the text-to-speech engine down when the activity is destroyed.
+     */
+    public void shutdownTextToSpeech()
+    {
+        if (mTextToSpeech != null)
+            mTextToSpeech.shutdown();
+    }
+
     // SpeechRecognizer library integration
     public void initSpeechRecognition()
     {
