@@ -5921,7 +5921,7 @@ static String generateWebParams(Activity activity) {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        mSpeechHandler.shutdownTextToSpeech();
 
     }
 
