@@ -51,6 +51,20 @@ public class BluetoothConnection {
         }
     }
 
+    /** Closes the socket (does nothing when not open); connect opens a new one. */
+    public BluetoothConnection disconnect() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // closing anyway
+            }
+        }
+        socket = null;
+        outputStream = null;
+        return this;
+    }
+
     /** Sends bytes to the connected printer (used by EscPosPrinter). */
     public void write(byte[] bytes) throws EscPosConnectionException {
         if (outputStream == null) throw new EscPosConnectionException("Not connected to the Bluetooth device");

@@ -1173,16 +1173,15 @@ public class BluetoothPrinterUtil {
                         // so it must be set before printOnPrinter.
                         printData.printerConfig = printerConfig;
                         printOnPrinter(printData);
-                    } catch (EscPosEncodingException e) {
+                    } catch (EscPosEncodingException | EscPosBarcodeException | EscPosParserException | EscPosConnectionException e) {
                         // These are thrown from the posted runnable after printTimberList has
-                        // returned, so the catch around its body does not see them.
-                        throw new RuntimeException(e);
-                    } catch (EscPosBarcodeException e) {
-                        throw new RuntimeException(e);
-                    } catch (EscPosParserException e) {
-                        throw new RuntimeException(e);
-                    } catch (EscPosConnectionException e) {
-                        throw new RuntimeException(e);
+                        // returned, so the catch around its body does not see them. They are
+                        // reported here, as ZebraPrinterUtil reports a failed label.
+                        Log.e("APP", "Can't print", e);
+                        showBluetoothPrinterNotFoundDialog();
+                    } finally {
+                        // The socket opened by connectToBluetoothPrinter is closed after every job.
+                        printerConnection.disconnect();
                     }
                 }
             };

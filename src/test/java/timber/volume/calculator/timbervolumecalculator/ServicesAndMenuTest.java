@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -136,8 +138,11 @@ public class ServicesAndMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    @Test
-    public void bluetoothReceiptIsDemoUnlicensedAndShowsVolumesWithPlayPurchase() throws Exception {
+    /**
+     * The paired report printer, set in the printer settings, and the socket the app's next
+     * connection to it gets (Robolectric hands every connection one shared socket until reset).
+     */
+    private BluetoothSocket receiptPrinterSocket() throws Exception {
         grantBluetooth();
         BtPrintersSettings settings = new BtPrintersSettings();
         settings.isReportPrinterEnabled = true;
@@ -146,13 +151,20 @@ public class ServicesAndMenuTest {
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:66");
         shadowOf(printer).setName("Receipt printer");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
-        PrinterSink sink = new PrinterSink(
-                shadowOf(printer.createRfcommSocketToServiceRecord(SPP_UUID)).getOutputStreamSink());
+        ShadowBluetoothDevice.reset();
+        return printer.createRfcommSocketToServiceRecord(SPP_UUID);
+    }
+
+    @Test
+    public void bluetoothReceiptIsDemoUnlicensedAndShowsVolumesWithPlayPurchase() throws Exception {
+        BluetoothSocket socket = receiptPrinterSocket();
+        PrinterSink sink = new PrinterSink(shadowOf(socket).getOutputStreamSink());
 
         ActivityController<MainActivity> controller = AppTestSupport.startMain();
         MainActivity main = mainWithTwoLogs(controller);
         print(main);
         String demo = sink.nextReceipt();
+        assertFalse(socket.isConnected());
         assertTrue(demo, demo.contains(" DEMO "));
         assertTrue(demo, demo.contains(BluetoothPrinterUtil.toASCII(context, R.string.ProVersionRequired)));
         assertTrue(demo, demo.contains("***"));
@@ -161,11 +173,24 @@ public class ServicesAndMenuTest {
         AppTestSupport.buyProfessional(true);
         controller.pause().resume();
         AppTestSupport.idle();
+        sink = new PrinterSink(shadowOf(receiptPrinterSocket()).getOutputStreamSink());
         print(main);
         String paid = sink.nextReceipt();
         assertFalse(paid, paid.contains("DEMO") || paid.contains("***"));
         // the total adds the printed item volumes: 0.283 + 0.503
         assertTrue(paid, paid.contains("0.283") && paid.contains("0.503") && paid.contains("0.786"));
+    }
+
+    @Test
+    public void bluetoothReceiptThatFailsToSendShowsThePrinterDialogAndClosesTheSocket() throws Exception {
+        BluetoothSocket socket = receiptPrinterSocket();
+        shadowOf(socket).setOutputStream(new PipedOutputStream()); // not connected: every write fails
+
+        print(mainWithTwoLogs(start()));
+
+        assertEquals(context.getString(R.string.NoBluetoothPrinterForReport),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        assertFalse(socket.isConnected());
     }
 
     @Test
