@@ -349,6 +349,20 @@ public class MenuFilesTest {
     }
 
     @Test
+    public void generateReportGivesLongSpeciesNamesWithTheSameStartASheetEach() throws IOException {
+        MainActivity activity = startWithTwoLogs();
+        AppTestSupport.addLog(activity, "6", "50");
+        for (int i = 0; i < 3; i++) activity.m_timberList.m_items.get(i).m_species = "Quercus robur, first grade sawlog " + "ABC".charAt(i);
+
+        menu(activity, R.id.action_generate_report);
+
+        try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(new File(activity.getFilesDir(), "temp.xls")))) {
+            assertEquals(4, book.getNumberOfSheets());
+            assertEquals("Quercus robur, first grade sa##", book.getSheetName(3));
+        }
+    }
+
+    @Test
     public void generateReportWithoutAViewerOffersTheSheetsApp() {
         MainActivity activity = startWithTwoLogs();
         shadowOf(activity.getApplication()).checkActivities(true);

@@ -2,6 +2,7 @@ package timber.volume.calculator.timbervolumecalculator.Report.Excel;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.util.WorkbookUtil;
 
 import timber.volume.calculator.timbervolumecalculator.Report.SheetI;
 import timber.volume.calculator.timbervolumecalculator.Report.WorkbookI;
@@ -23,6 +24,9 @@ public class ExcelWorkBook implements WorkbookI
         SheetI sheet = null;
         // POI rejects a duplicate sheet name with IllegalArgumentException, so "#" is appended
         // until a name is free. For example, if "Logs" is taken it tries "Logs#", then "Logs##".
+        // POI compares only the first 31 characters, so at that length the "#" replaces the last
+        // character before the trailing ones. Forbidden characters are replaced first.
+        sheetName = WorkbookUtil.createSafeSheetName(sheetName);
         while(xsheet == null)
         {
             try
@@ -32,7 +36,7 @@ public class ExcelWorkBook implements WorkbookI
             catch(IllegalArgumentException exception)
             {
                 // The same name
-                sheetName += "#";
+                sheetName = sheetName.length() < 31 ? sheetName + "#" : sheetName.replaceFirst("[^#](#*)$", "$1#");
             }
         }
         sheet = new ExcelDocument(xsheet);
