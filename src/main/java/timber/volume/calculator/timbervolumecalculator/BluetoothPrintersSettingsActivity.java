@@ -229,11 +229,10 @@ public class BluetoothPrintersSettingsActivity extends AppCompatActivity {
         }
 
         EditText editText = findViewById(R.id.reportPrinterResolution);
-        // Integer.parseInt throws NumberFormatException when the text is empty or not an integer,
-        // so every numeric field must hold integer text here.
-        btPrintersSettings.reportPrinterResolution = Integer.parseInt(editText.getText().toString());
+        // A numeric field that is empty or not an integer keeps the value loaded for it.
+        try { btPrintersSettings.reportPrinterResolution = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
         editText = findViewById(R.id.reportPrinterPaperWidth);
-        btPrintersSettings.reportPrinterPaperWidth = Integer.parseInt(editText.getText().toString());
+        try { btPrintersSettings.reportPrinterPaperWidth = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
 
         btPrintersSettings.labelPrinterName = "";
         Object labelSpinnerItemObj = mLabelPrinterSpinner.getSelectedItem();
@@ -242,13 +241,13 @@ public class BluetoothPrintersSettingsActivity extends AppCompatActivity {
         }
 
         editText = findViewById(R.id.labelPrinterResolution);
-        btPrintersSettings.labelPrinterResolution = Integer.parseInt(editText.getText().toString());
+        try { btPrintersSettings.labelPrinterResolution = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
         editText = findViewById(R.id.labelPrinterLabelWidth);
-        btPrintersSettings.labelPrinterLabelWidth = Integer.parseInt(editText.getText().toString());
+        try { btPrintersSettings.labelPrinterLabelWidth = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
         editText = findViewById(R.id.labelPrinterSpeed);
-        btPrintersSettings.labelPrinterSpeedDpi = Integer.parseInt(editText.getText().toString());
+        try { btPrintersSettings.labelPrinterSpeedDpi = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
         editText = findViewById(R.id.labelPrinterLabelHeight);
-        btPrintersSettings.labelPrinterLabelHeight = Integer.parseInt(editText.getText().toString());
+        try { btPrintersSettings.labelPrinterLabelHeight = Integer.parseInt(editText.getText().toString()); } catch (NumberFormatException ignored) { }
 
         BtPrintersSettings.saveBtPrintersSettings(this, btPrintersSettings);
     }

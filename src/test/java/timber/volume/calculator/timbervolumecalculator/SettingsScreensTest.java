@@ -278,6 +278,20 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void clearedNumberFieldKeepsItsStoredValueAndTheRestIsSaved() {
+        BluetoothPrintersSettingsActivity printers = openPrinters("Receipt 58");
+        AppTestSupport.type(printers, R.id.reportPrinterPaperWidth, "");
+        AppTestSupport.type(printers, R.id.labelPrinterResolution, "300");
+
+        back(printers);
+
+        assertTrue(printers.isFinishing());
+        BtPrintersSettings saved = BtPrintersSettings.loadBtPrintersSettings(printers);
+        assertEquals(80, saved.reportPrinterPaperWidth);
+        assertEquals(300, saved.labelPrinterResolution);
+    }
+
+    @Test
     public void enabledPrinterWithoutSelectionBlocksBack() {
         BluetoothPrintersSettingsActivity printers = openPrinters();
         printers.findViewById(R.id.labelPrinterSwitch).performClick();
