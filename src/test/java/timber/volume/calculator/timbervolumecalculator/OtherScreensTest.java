@@ -299,6 +299,25 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void switchingPricesListsShowsTheTaxAndCurrencyOfTheListLoaded() {
+        AppTestSupport.buyProfessional(true);
+        PricesActivity prices = open(AppTestSupport.startMain().get(), R.id.action_setPrices, PricesActivity.class);
+        AppTestSupport.type(prices, R.id.tax_rate_EditText, "19");
+        AppTestSupport.type(prices, R.id.currencySpeciesTextView, "USD");
+        Spinner list = prices.findViewById(R.id.pricesListSpinner);
+
+        list.setSelection(1);
+        AppTestSupport.idle();
+        assertEquals("0.0", AppTestSupport.text(prices, R.id.tax_rate_EditText));
+        assertEquals("€", AppTestSupport.text(prices, R.id.currencySpeciesTextView));
+
+        list.setSelection(0);
+        AppTestSupport.idle();
+        assertEquals("19.0", AppTestSupport.text(prices, R.id.tax_rate_EditText));
+        assertEquals("USD", AppTestSupport.text(prices, R.id.currencySpeciesTextView));
+    }
+
+    @Test
     public void backWithBothPriceModesOnWarnsAndStays() {
         MainActivity main = AppTestSupport.startMain().get();
         PricesActivity prices = open(main, R.id.action_setPrices, PricesActivity.class);

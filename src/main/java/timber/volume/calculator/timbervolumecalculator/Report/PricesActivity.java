@@ -138,6 +138,10 @@ public class PricesActivity extends AppCompatActivity
         // Load and update new prices.
         PricesList.saveSelectedPriceId(this, priceIdOnegative);
         m_pricesList = PricesList.loadFromSharedPreferences(this, m_pricesId);
+        // Tax and currency are shown from the list just loaded; their watchers then copy the same
+        // values back into it.
+        ((EditText) findViewById(R.id.tax_rate_EditText)).setText(m_pricesList.m_tax.toString());
+        ((EditText) findViewById(R.id.currencySpeciesTextView)).setText(m_pricesList.m_currency);
 
         updateScrollView_assortiments();
         updateScrollView_speciesQuality();
