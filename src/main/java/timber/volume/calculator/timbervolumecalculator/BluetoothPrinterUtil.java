@@ -852,7 +852,7 @@ public class BluetoothPrinterUtil {
         // on the net line.
         String quantityStr = isDemo ? "***" : classification.priceStr;
         if (pricesList.isTax()) {
-            String price = quantityStr + " " + pricesList.m_currency;
+            String price = quantityStr + " " + currencyToASCII(pricesList.m_currency);
             String currency = currencyToASCII(pricesList.m_currency);
             // The taxed total is rounded to cents first. The tax line is then taken as the
             // difference in whole cents rather than rounded on its own, so net plus tax always

@@ -56,6 +56,7 @@ import java.util.UUID;
 import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.MessageStorage;
 import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.MessageStorageActivity;
 import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.MyFirebaseMessagingService;
+import timber.volume.calculator.timbervolumecalculator.Report.PricesList;
 import timber.volume.calculator.timbervolumecalculator.SplashScreenAds.DownloadFile;
 
 /**
@@ -179,6 +180,21 @@ public class ServicesAndMenuTest {
         assertFalse(paid, paid.contains("DEMO") || paid.contains("***"));
         // the total adds the printed item volumes: 0.283 + 0.503
         assertTrue(paid, paid.contains("0.283") && paid.contains("0.503") && paid.contains("0.786"));
+    }
+
+    @Test
+    public void bluetoothReceiptWithTaxPrintsTheCurrencyCodeOnEveryPriceLine() throws Exception {
+        PrinterSink sink = new PrinterSink(shadowOf(receiptPrinterSocket()).getOutputStreamSink());
+        AppTestSupport.prefs().edit().putString("pricesList", "{\"m_currency\":\"€\",\"m_tax\":19.0,"
+                + "\"m_prices\":[{\"species\":\"\",\"quality\":\"\",\"value\":\"100\"}]}").commit();
+        PricesList.save_isPricesOn_speciesQualityBasic(true, context);
+        AppTestSupport.buyProfessional(true);
+
+        print(mainWithTwoLogs(start()));
+
+        String receipt = sink.nextReceipt();
+        assertFalse(receipt, receipt.contains("?"));
+        assertTrue(receipt, receipt.contains("78.60 EUR") && receipt.contains("14.93 EUR") && receipt.contains("93.53 EUR"));
     }
 
     @Test
