@@ -211,15 +211,13 @@ public class BluetoothPrinterUtil {
         Configuration config = new Configuration(context.getResources().getConfiguration());
         config.setLocale(locale);
         Context local_context = null;
-        // From API 24 a separate English configuration context is created and the caller's
-        // resources stay untouched. Below it, updateConfiguration switches the passed context's
-        // own resources to English, and they stay that way after this returns.
+        // A separate English configuration context is created and the caller's resources stay
+        // untouched. From API 24 the locale list is set as well.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             config.setLocales(new LocaleList(locale));
             local_context = context.createConfigurationContext(config);
         } else {
-            context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-            local_context = context;
+            local_context = context.createConfigurationContext(config);
         }
         String engString = local_context.getResources().getString(res_id);
         return engString;
