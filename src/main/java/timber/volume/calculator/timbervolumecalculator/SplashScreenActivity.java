@@ -176,8 +176,10 @@ public class SplashScreenActivity extends AppCompatActivity {
                 for(File imgFile : imgDir.listFiles()) {
                     if(imgFile.getName().equals(fileName))
                     {
-                        hasImage = true;
                         Bitmap bmap = BitmapFactory.decodeFile(String.valueOf(imgFile.getAbsoluteFile()));
+                        // A file that does not decode (corrupt or partly downloaded) leaves the text ad.
+                        hasImage = bmap != null;
+                        if(!hasImage) break;
                         Boolean xyResize = isXyResizeImage(bmap);
                         imageViewAd.setImageBitmap(bmap);
                         if(xyResize)

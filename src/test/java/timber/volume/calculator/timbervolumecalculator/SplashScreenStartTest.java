@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.After;
 import org.junit.Test;
@@ -13,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.SkipOpenAdsPreference;
 
@@ -47,6 +52,21 @@ public class SplashScreenStartTest {
         Intent splash = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(SplashScreenActivity.class.getName(), splash.getComponent().getClassName());
         SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, splash).setup().get();
+        assertEquals("Dry oak boards", AppTestSupport.text(activity, R.id.HeadingTextView));
+    }
+
+    @Test
+    public void aCachedAdImageThatDoesNotDecodeLeavesTheTextAd() throws Exception {
+        File images = new File(AppTestSupport.context().getFilesDir(), "tlogImages");
+        images.mkdirs();
+        Files.write(new File(images, "boards.png").toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'}); // cut short
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodes to null, as on a device
+        Intent intent = new Intent(AppTestSupport.context(), SplashScreenActivity.class).putExtra("custom_ads",
+                "{\"ads\":[{\"countryCode\":\"US\",\"caption\":\"Dry oak boards\",\"image\":\"https://ads.example/boards.png\"}]}");
+
+        SplashScreenActivity activity = Robolectric.buildActivity(SplashScreenActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayoutTextAd).getVisibility());
         assertEquals("Dry oak boards", AppTestSupport.text(activity, R.id.HeadingTextView));
     }
 
