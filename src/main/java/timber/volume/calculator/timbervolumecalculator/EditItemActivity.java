@@ -342,6 +342,7 @@ public class EditItemActivity extends AppCompatActivity {
         }
 
         m_item.m_length = mLengthEditText.getText().toString();
+        m_item.m_volume = mVolumeEditText.getText().toString();
 
         String countStr = mNumOfItemsEditText.getText().toString();
         try {

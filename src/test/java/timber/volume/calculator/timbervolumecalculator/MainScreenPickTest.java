@@ -439,10 +439,10 @@ public class MainScreenPickTest {
         TimberList stored = new Gson().fromJson(prefs().getString("TList", ""), TimberList.class);
         assertEquals("6", stored.m_items.get(0).m_length);
         assertEquals("20", stored.m_items.get(0).m_diameter);
+        assertEquals("0.188", stored.m_items.get(0).m_volume); // pi * 0.1^2 * 6 = 0.1885
 
         main.resume();
         idle();
-        // pi * 0.1^2 * 6 = 0.1885
         assertEquals("0.188", activity.m_timberList.m_items.get(0).m_volume);
         TableLayout table = activity.findViewById(R.id.ListTableLayout);
         assertTrue(rowText(table.getChildAt(4)), rowText(table.getChildAt(4)).contains("0.188"));
