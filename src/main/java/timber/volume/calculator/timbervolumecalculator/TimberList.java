@@ -204,11 +204,11 @@ public class TimberList {
 
         for(TimberItem element : m_items) {
             try {
-                // The count is added before parsing, so an item whose diameter does not parse
-                // still adds to the divisor. The result is weighted by count: 30 cm x2 and 40 cm
+                // The count is added after parsing, so an item whose diameter does not parse
+                // stays out of the divisor. The result is weighted by count: 30 cm x2 and 40 cm
                 // x1 give (60+40)/3 = 33.33.
-                num += element.m_count;
                 sumTop += Double.valueOf(element.m_diameter) * element.m_count;
+                num += element.m_count;
             } catch (NumberFormatException ignored) {
 
             }
@@ -464,6 +464,19 @@ public class TimberList {
     }
 
 
+    /**
+     * Compares two measurements as numbers; text that does not parse, such as an empty value, is
+     * compared as text.
+     */
+    private static int compareValues(String a, String b)
+    {
+        try {
+            return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
+        } catch (NumberFormatException ignored) {
+            return a.compareTo(b);
+        }
+    }
+
     public String[] findMinMaxDiameter()
     {
         // Returns null for an empty list. Otherwise returns {min, max}.
@@ -476,13 +489,13 @@ public class TimberList {
         {
             String d = item.m_diameter;
 
-            // Values are compared as text, character by character, not as numbers.
-            if(d.compareTo(max) > 0)
+            // Values are compared as numbers, so 9 is below 12.
+            if(compareValues(d, max) > 0)
             {
                 max=d;
             }
 
-            if(d.compareTo(min) < 0)
+            if(compareValues(d, min) < 0)
             {
                 min=d;
             }
@@ -504,12 +517,12 @@ public class TimberList {
         {
             String d = item.m_length;
 
-            if(d.compareTo(max) > 0)
+            if(compareValues(d, max) > 0)
             {
                 max=d;
             }
 
-            if(d.compareTo(min) < 0)
+            if(compareValues(d, min) < 0)
             {
                 min=d;
             }
@@ -533,12 +546,12 @@ public class TimberList {
 
             // An empty current max or min is replaced by the next value, so a leading item without
             // a width does not keep the result empty.
-            if((d.compareTo(max) > 0) || max.isEmpty())
+            if((compareValues(d, max) > 0) || max.isEmpty())
             {
                 max=d;
             }
 
-            if((d.compareTo(min) < 0) || min.isEmpty())
+            if((compareValues(d, min) < 0) || min.isEmpty())
             {
                 min=d;
             }
@@ -558,12 +571,12 @@ public class TimberList {
         {
             String d = item.m_thickness;
 
-            if((d.compareTo(max) > 0) || max.isEmpty())
+            if((compareValues(d, max) > 0) || max.isEmpty())
             {
                 max=d;
             }
 
-            if((d.compareTo(min) < 0) || min.isEmpty())
+            if((compareValues(d, min) < 0) || min.isEmpty())
             {
                 min=d;
             }

@@ -129,6 +129,26 @@ public class MainScreenListTest {
     }
 
     @Test
+    public void averageDiameterLeavesOutBoardsWithoutDiameter() {
+        metricCylindrical();
+        setting(R.string.key_averageDiameter, true);
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
+        addLog(activity, "4", "30");
+        setting(R.string.Standard_key, R.string.standard_sawn_wood_value);
+        controller.pause().resume();
+        idle();
+        type(activity, R.id.lengthSawnEditText, "400");
+        type(activity, R.id.widthSawnEditText, "20");
+        type(activity, R.id.thicknessEditText, "50");
+        activity.findViewById(R.id.addButton).performClick();
+        idle();
+
+        TextView totals = (TextView) ((ViewGroup) ((TableLayout) activity.findViewById(R.id.ListTableLayout)).getChildAt(0)).getChildAt(0);
+        assertTrue(totals.getText().toString(), totals.getText().toString().contains("\nΦ 30.00 "));
+    }
+
+    @Test
     public void feetWithDoyleRoundedDownGivesWholeBoardFeet() {
         setting(R.string.Standard_key, R.string.standard_Doyle_rounded_down_value);
         setting(R.string.LenghtUnit_key, R.string.feet_value);

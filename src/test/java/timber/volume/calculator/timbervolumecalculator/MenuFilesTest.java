@@ -335,6 +335,18 @@ public class MenuFilesTest {
     }
 
     @Test
+    public void shareOnSocialMediaGivesLengthAndDiameterRangesByValue() {
+        AppTestSupport.metricCylindrical();
+        MainActivity activity = AppTestSupport.startMain().get();
+        AppTestSupport.addLog(activity, "4", "12");
+        AppTestSupport.addLog(activity, "10", "9");
+
+        menu(activity, R.id.share_on_social_media);
+        String shown = message(AppTestSupport.latestDialog());
+        assertTrue(shown, shown.contains("length 4-10m, diameter 9-12cm"));
+    }
+
+    @Test
     public void generateReportOpensTempXlsInASpreadsheetViewer() throws IOException {
         MainActivity activity = startWithTwoLogs();
 
