@@ -116,6 +116,9 @@ public class SawingProperties {
         convertToUnits(volumeCalculator.m_units);
 
         double itemVolume = calculateItemVolume();
+        // A zero or unparsable board size returns 0 instead of dividing by it.
+        if(itemVolume <= 0.0)
+            return res;
         double yieldVolume = calculateYieldVolume(timberList, volumeCalculator);
 
         res = yieldVolume / itemVolume;

@@ -227,6 +227,18 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void sawnWoodWithoutBoardSizeGivesNoBoardQuantity() {
+        AppTestSupport.buyProfessional(true);
+        ActivityController<MainActivity> main = mainWithTwoLogs();
+        SawnWoodActivity sawn = open(main.get(), R.id.action_setSawnWood, SawnWoodActivity.class);
+        sawn.findViewById(R.id.SawnCalcSwitch).performClick();
+        back(sawn);
+
+        String totals = totalsAfterReturn(main);
+        assertTrue(totals, totals.contains("\n▤ 0.00\n"));
+    }
+
+    @Test
     public void sawnWoodWithoutLicenceIsSwitchedOff() {
         SawnWoodActivity sawn = open(AppTestSupport.startMain().get(), R.id.action_setSawnWood, SawnWoodActivity.class);
         android.widget.Switch sawing = sawn.findViewById(R.id.SawnCalcSwitch);
