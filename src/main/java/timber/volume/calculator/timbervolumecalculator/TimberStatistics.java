@@ -62,6 +62,9 @@ public class TimberStatistics {
     static final PairInt[] rewards_table_ft3_per_month = {
             new PairInt(200,2000),
             new PairInt(500,-1)};
+    static final PairInt[] rewards_table_ft3_per_year = {
+            new PairInt(1000,10000),
+            new PairInt(3000,-1)};
 
     static final PairInt[] rewards_table_BF_per_day = {
             new PairInt(100,0),
@@ -334,6 +337,10 @@ public class TimberStatistics {
         return volume_reward( previous_volume, cur_volume, rewards_table_ft3_per_month);
     }
 
+    static int volume_ft3_reward_for_year(double previous_volume, double cur_volume){
+        return volume_reward( previous_volume, cur_volume, rewards_table_ft3_per_year);
+    }
+
 
     static int volume_BF_reward_for_day(double previous_volume, double cur_volume){
         return volume_reward( previous_volume, cur_volume, rewards_table_BF_per_day);
@@ -471,18 +478,18 @@ public class TimberStatistics {
             case Cubic_feet:
                 type = RewardType.NotDefined;
 
-                val = volume_ft3_reward_for_day(previous_year_volume, m_volume_per_year);
+                val = volume_ft3_reward_for_year(previous_year_volume, m_volume_per_year);
                 if( val != 0)
                     type = RewardType.Volume_year;
 
                 if( val == 0){
-                    val = volume_ft3_reward_for_day(previous_month_volume, m_volume_per_month);
+                    val = volume_ft3_reward_for_month(previous_month_volume, m_volume_per_month);
                     if( val != 0)
                         type = RewardType.Volume_month;
                 }
 
                 if( val == 0){
-                    val = volume_ft3_reward_for_day(previous_week_volume, m_volume_per_week);
+                    val = volume_ft3_reward_for_week(previous_week_volume, m_volume_per_week);
                     if( val != 0)
                         type = RewardType.Volume_week;
 

@@ -394,6 +394,18 @@ public class MainScreenListTest {
         assertTrue(interstitialShown());
     }
 
+    @Test
+    public void rewardInCubicFeetIsCheckedAgainstEachPeriodsTable() {
+        setting(R.string.Standard_key, R.string.standard_cylindrical_value);
+        setting(R.string.LenghtUnit_key, R.string.feet_value);
+        MainActivity activity = startMain().get();
+        addLog(activity, "40", "34"); // 252 ft3: the month's first milestone is 200 ft3
+
+        TextView text = latestDialog().findViewById(R.id.text_dialog);
+        assertEquals(activity.getString(R.string.Statictics_this_month) + ":\n200 " + activity.m_volumeCalc.cubicUnitsStr(),
+                text.getText().toString());
+    }
+
     // ---- M15: units conversion and first-run defaults ----------------------------------------
 
     @Test
