@@ -381,6 +381,21 @@ public class MainScreenPickTest {
     }
 
     @Test
+    public void barkEditor_typingOverASelectedValueOrInsideItIsTaken() {
+        setting(R.string.key_barkSettings, R.string.key_automatic);
+        BarkEditorActivity editor = openBarkEditor(start());
+        typeBarkRow(editor, 4, "120", "1.5");
+        TableRow row = (TableRow) ((TableLayout) editor.findViewById(R.id.tableLayoutBark)).getChildAt(5);
+        EditText diameter = (EditText) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+        EditText bark = (EditText) ((ViewGroup) row.getChildAt(2)).getChildAt(0);
+
+        diameter.getText().replace(0, 3, "9"); // the whole value is selected on focus and a digit typed
+        bark.getText().insert(0, "2");
+        assertEquals("9", diameter.getText().toString());
+        assertEquals("21.5", bark.getText().toString());
+    }
+
+    @Test
     public void barkEditor_unlicensedSaveAsksUpgradeAndBackAsksExitWithoutSaving() {
         setting(R.string.key_barkSettings, R.string.key_automatic);
         MainActivity activity = start();

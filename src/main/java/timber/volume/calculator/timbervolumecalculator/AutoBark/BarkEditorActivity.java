@@ -310,8 +310,10 @@ public class BarkEditorActivity extends AppCompatActivity {
 
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                // The length check treats new input as appended to the end of the current text.
-                String temp = et.getText() + source.toString();
+                // The length check runs on the text as it would be after the edit: the new input
+                // replaces dest's range dstart..dend.
+                String temp = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                        + dest.subSequence(dend, dest.length());
 
                 if (temp.equals(".")) {
                     return "0.";
