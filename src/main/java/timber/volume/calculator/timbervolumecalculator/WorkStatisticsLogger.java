@@ -75,10 +75,11 @@ public class WorkStatisticsLogger {
         // A TypeToken is needed because the list's element type is erased at runtime. Without it,
         // Gson would not build WorkStatistics objects.
         Type type = new TypeToken<ArrayList<WorkStatistics>>() {}.getType();
-        // If nothing is stored, the key yields "", for which Gson returns null, and that null
-        // replaces the current list.
+        // If nothing is stored, the key yields "", for which Gson returns null, and the current
+        // list is kept.
         List<WorkStatistics> itemList = gson.fromJson(json, type);
-        mWorkStatisticsList = itemList;
+        if (itemList != null)
+            mWorkStatisticsList = itemList;
     }
 
     public void clear()

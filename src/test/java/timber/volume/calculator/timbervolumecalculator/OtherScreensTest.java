@@ -242,6 +242,14 @@ public class OtherScreensTest {
     }
 
     @Test
+    public void workStatisticsLoadedBeforeAnySaveTakeNewMonths() {
+        WorkStatisticsLogger logger = new WorkStatisticsLogger();
+        logger.loadWorkStatistics(AppTestSupport.context());
+        logger.pushBack(2.5, 4, "5", "2024");
+        assertEquals(1, logger.mWorkStatisticsList.size());
+    }
+
+    @Test
     public void shareStatisticsSendsTheScreenAsImage() {
         MainActivity main = mainWithTwoLogs().get();
         StatisticsActivity statistics = open(main, R.id.action_statistics, StatisticsActivity.class);
