@@ -22,6 +22,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.PipedOutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -58,6 +60,7 @@ import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.Message
 import timber.volume.calculator.timbervolumecalculator.FirebaseMessaging.MyFirebaseMessagingService;
 import timber.volume.calculator.timbervolumecalculator.Report.PricesList;
 import timber.volume.calculator.timbervolumecalculator.SplashScreenAds.DownloadFile;
+import timber.volume.calculator.timbervolumecalculator.SplashScreenAds.DownloadImage;
 
 /**
  * Bluetooth receipt printing, pushes and the notification inbox, the remote-config ad images, the
@@ -361,6 +364,19 @@ public class ServicesAndMenuTest {
         assertFalse(stale.exists());
         assertEquals("downloaded earlier", new String(Files.readAllBytes(kept.toPath()), StandardCharsets.US_ASCII));
         assertTrue(new File(images, "new.png").length() > 0);
+    }
+
+    @Test
+    public void downloadImageShowsTheImageAtItsUrl() throws Exception {
+        String url = writePng(new File(context.getCacheDir(), "ad.png")).toURI().toString();
+        ImageView view = new ImageView(context);
+        Constructor<DownloadImage> task = DownloadImage.class.getDeclaredConstructor(SplashScreenActivity.class, ImageView.class);
+        task.setAccessible(true); // package-private, as for the splash screen's package
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+
+        task.newInstance(null, view).execute(url);
+        AppTestSupport.idle();
+        assertNotNull(view.getDrawable());
     }
 
     private static boolean adShown() {

@@ -27,9 +27,12 @@ public class DownloadImage extends AsyncTask {
         super.onPreExecute();
     }
 
+    /**
+     * execute(url) on this raw AsyncTask lands here; the URL is handed to the String overload.
+     */
     @Override
     protected Object doInBackground(Object[] objects) {
-        return null;
+        return doInBackground((String) objects[0]);
     }
 
     /**
@@ -47,6 +50,11 @@ public class DownloadImage extends AsyncTask {
             e.printStackTrace();
         }
         return bitmap;
+    }
+
+    @Override
+    protected void onPostExecute(Object bitmap) {
+        onPostExecute((Bitmap) bitmap);
     }
 
     /**
