@@ -42,8 +42,7 @@ public class DownloadFile extends AsyncTask<String, Void, List<BitmapName>> {
         // per URL, in order.
         for (String URL : strings) {
             Bitmap bitmap = null;
-            try {
-                InputStream in = new java.net.URL(URL).openStream();
+            try (InputStream in = new java.net.URL(URL).openStream()) {
                 bitmap = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

@@ -42,8 +42,7 @@ public class DownloadImage extends AsyncTask {
 
         String URL = strings[0];
         Bitmap bitmap = null;
-        try {
-            InputStream in = new java.net.URL(URL).openStream();
+        try (InputStream in = new java.net.URL(URL).openStream()) {
             bitmap = BitmapFactory.decodeStream(in);
 
         } catch (Exception e) {
