@@ -91,8 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Map<String, String> dataBundle = remoteMessage.getData();
 
-        String body = remoteMessage.getNotification().getBody();
-        String title = remoteMessage.getNotification().getTitle();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
+        String body = notification != null ? notification.getBody() : "";
+        String title = notification != null ? notification.getTitle() : "";
 
         Data.Builder builder = new Data.Builder()
                 .putString("notificationBody", body)
