@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 
@@ -146,6 +148,32 @@ public class MainScreenListTest {
 
         TextView totals = (TextView) ((ViewGroup) ((TableLayout) activity.findViewById(R.id.ListTableLayout)).getChildAt(0)).getChildAt(0);
         assertTrue(totals.getText().toString(), totals.getText().toString().contains("\nΦ 30.00 "));
+    }
+
+    /** The row's background halfway through its flash is near the colour of the resource. */
+    private static void assertFlashesColour(MainActivity activity, View row, int colorId, long halfMillis) {
+        for (long t = 0; t <= halfMillis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // one frame
+        }
+        int expected = activity.getColor(colorId);
+        int shown = ((ColorDrawable) row.getBackground()).getColor();
+        for (int shift = 0; shift < 32; shift += 8) {
+            assertEquals(Integer.toHexString(shown), (expected >>> shift) & 0xFF, (shown >>> shift) & 0xFF, 32);
+        }
+    }
+
+    @Test
+    public void addedRowFlashesTheAddColourAndLongPressedRowTheEditColour() {
+        metricCylindrical();
+        MainActivity activity = startMain().get();
+        ShadowChoreographer.setPaused(true); // frames follow the clock, so a flash can be seen halfway
+        addLog(activity, "4", "30");
+        TableLayout table = activity.findViewById(R.id.ListTableLayout);
+        assertFlashesColour(activity, table.getChildAt(2), R.color.colorOnAddRow, 150);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        table.getChildAt(2).performLongClick();
+        assertFlashesColour(activity, table.getChildAt(2), R.color.colorOnEditRow, 250);
     }
 
     @Test
