@@ -574,10 +574,19 @@ public class TimberStatistics {
 
 
     /**
-     * remitms.vol is taken to be in the current m_volumeUnit.
+     * remitms.vol is in the calculator's current unit, which differs from m_volumeUnit after a unit
+     * switch until the next addLogs, so it is converted to m_volumeUnit first.
      */
     public  void  removeLastLogs(RemovedItems remitms, Context context){
-        removeLastLog( remitms.num, remitms.vol, context);
+        VolumeCalculator calc = new VolumeCalculator(context);
+        calc.load();
+        double vol = remitms.vol;
+        switch( m_volumeUnit){
+            case Cubic_meters: vol = convert_to_m3( vol, calc.cubicUnits()); break;
+            case Cubic_feet: vol = convert_to_ft3( vol, calc.cubicUnits()); break;
+            case Board_feet: vol = convert_to_BF( vol, calc.cubicUnits()); break;
+        }
+        removeLastLog( remitms.num, vol, context);
     }
 
     /*

@@ -403,6 +403,25 @@ public class MainScreenListTest {
     }
 
     @Test
+    public void deleteAfterSwitchingToFeetTakesOnlyThatLogOffTheStatistics() {
+        metricCylindrical();
+        ActivityController<MainActivity> controller = startMain();
+        MainActivity activity = controller.get();
+        addLog(activity, "4", "30");
+        addLog(activity, "5", "40");
+        setting(R.string.LenghtUnit_key, R.string.feet_value);
+        controller.pause().resume();
+        idle();
+        activity.findViewById(R.id.removeLastButton).performClick();
+        idle();
+        answer(DialogInterface.BUTTON_POSITIVE);
+
+        TimberStatistics stats = TimberStatistics.loadFromSharedPreferences(context());
+        assertEquals(1, stats.m_numOfLogs_per_day);
+        assertEquals(0.283, stats.m_volume_per_day, 0.001); // m3: 0.911 less 22.19 ft3
+    }
+
+    @Test
     public void rewardBoxAtAMilestoneLeadsToTheAd() {
         metricCylindrical();
         MainActivity activity = startMain().get();
