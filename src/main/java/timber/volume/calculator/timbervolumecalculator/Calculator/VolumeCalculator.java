@@ -493,10 +493,10 @@ public class VolumeCalculator {
     /**
      * The argument is in meters: "1" gives "3.28".
      */
-    public static String m_to_ft(String feetStr){
+    public static String m_to_ft(String meterStr){
         double meter = 0;
         try {
-            meter =  Double.parseDouble(feetStr);
+            meter =  Double.parseDouble(meterStr);
         }
         catch (NumberFormatException e){}
         return formatDouble(m_to_ft(meter), 2);
@@ -555,8 +555,8 @@ public class VolumeCalculator {
      * calculateDouble passes its diameter value here, after bark deduction and any circumference
      * division. The result grows with the square of that value.
      */
-    double calc_Hoppus_m(double length_in, double girth_in){
-        return  girth_in*girth_in*length_in*6.1685e-5;
+    double calc_Hoppus_m(double length_m, double diameter_cm){
+        return  diameter_cm*diameter_cm*length_m*6.1685e-5;
     }
     /**
      * 0.7854·d² matches the circular cross-section to within 0.001 %, so this agrees with
@@ -794,8 +794,8 @@ public class VolumeCalculator {
         return  m3_to_ft3(calc_standing_tree_Kershaw_m( ft_to_m(length_ft + 0.0001), in_to_cm(diameter_in_bellow_bark+0.0001)));
     }
 
-    public double calc_Hoppus_ft(double length_ft, double girth_in){
-        return  girth_in*girth_in*length_ft*0.004283;
+    public double calc_Hoppus_ft(double length_ft, double diameter_in){
+        return  diameter_in*diameter_in*length_ft*0.004283;
     }
 
     public double calc_SouthAfrica_Softwoods_ft(double length_ft, double diameter_in_bellow_bark){
@@ -914,16 +914,16 @@ public class VolumeCalculator {
         if (temp < 0.0) {
             temp = 0.0;
         }
-        double D = length_ft / 16.0;
-        return D * (temp * temp);
+        double lengthFactor = length_ft / 16.0;
+        return lengthFactor * (temp * temp);
     }
     public double calc_Doyle_rounded_down_BF(double length_ft, double diameter_in) {
         double temp = diameter_in - 4.0;
         if (temp < 0.0) {
             temp = 0.0;
         }
-        double D = length_ft / 16.0;
-        double BF = D * (temp * temp);
+        double lengthFactor = length_ft / 16.0;
+        double BF = lengthFactor * (temp * temp);
         // The value is never negative, so the int cast acts as a floor: 12.5 in and 10 ft give
         // 45.156, returned as 45.
         int floor_of_BF = (int)BF;
