@@ -1345,13 +1345,13 @@ public class VolumeCalculator {
             double sumVolume = 0.0;
             String sing_volume = getVolumeStr(meter_cubic);
             try {
-                sumVolume = Double.parseDouble(sing_volume) * (double)numberOf;
+                sumVolume = Double.parseDouble(sing_volume) * numberOf;
             }
             catch(NumberFormatException ignored){}
             return getVolumeStr(sumVolume);
         }
         else
-            return getVolumeStr(meter_cubic*(double)numberOf);
+            return getVolumeStr(meter_cubic*numberOf);
     }
 
     /**
