@@ -634,8 +634,7 @@ public class VolumeCalculator {
         double frac_1 = Math.pow( diameter_cm, c );
         double frac_2 = diameter_cm - ( a + b * frac_1 );
         frac_1 = Math.pow( frac_2, 2.0 );
-        double volume_m3 = (Math.PI * frac_1 * length_m) / 40000.0;
-        return volume_m3;
+        return (Math.PI * frac_1 * length_m) / 40000.0;
     }
     public double calc_CZ_SK_smrek_m(double length_m, double diameter_cm) {
         return calc_CZ_SK_formula( 0.57723, 0.006897, 1.3123, length_m, diameter_cm);
@@ -776,12 +775,11 @@ public class VolumeCalculator {
      * reports for Sawn_wood. For example, 96 × 6 × 2 in gives ≈ 0.667 ft³.
      */
     public double calc_sawn_wood_ft(double height_in, double width_in, double thickness_in){
-        double BF, height_ft, width_ft, thickness_ft;
+        double height_ft, width_ft, thickness_ft;
         width_ft = in_to_ft(width_in);
         thickness_ft = in_to_ft(thickness_in);
         height_ft = in_to_ft(height_in);
-        BF = height_ft * width_ft * thickness_ft ;
-        return BF;
+        return height_ft * width_ft * thickness_ft;
     }
 
     public double calc_Firewood_ft(double length_ft, double diameter_in){
@@ -902,8 +900,7 @@ public class VolumeCalculator {
         else {
             Rl = Rk;
         }
-        double jas_m3 = (Rl *Rl * length_m) / 10000.0;
-        return  jas_m3;
+        return (Rl *Rl * length_m) / 10000.0;
     }
     /////////////////////////////////////////////// BOARD FOOT SCALE //////////////////////////////
 
@@ -926,8 +923,7 @@ public class VolumeCalculator {
         double BF = lengthFactor * (temp * temp);
         // The value is never negative, so the int cast acts as a floor: 12.5 in and 10 ft give
         // 45.156, returned as 45.
-        int floor_of_BF = (int)BF;
-        return floor_of_BF;
+        return (int)BF;
     }
 
     public double calc_international_1_4_log_rule_from_table_BF(double L_ft, double D_in){
@@ -970,8 +966,7 @@ public class VolumeCalculator {
         if (temp < 0.0) {
             temp = 0.0;
         }
-        double BF = (length_ft / 12.0) * temp;
-        return BF;
+        return (length_ft / 12.0) * temp;
     }
     public double calc_Ontario_m(double length_m, double diameter_cm){
        return ft3_to_m3(BF_to_ft3(calc_Ontario_BF(m_to_ft(length_m), cm_to_in(diameter_cm))));
@@ -1323,8 +1318,7 @@ public class VolumeCalculator {
         // Locale.ROOT keeps '.' as the decimal mark, so the string parses back with
         // Double.parseDouble; the stack total parses it again.
         String str_num_format = "%." + String.valueOf(num_of_decimals) + "f";
-        String volume_str = String.format(Locale.ROOT,str_num_format,meter_cubic);
-        return volume_str;
+        return String.format(Locale.ROOT,str_num_format,meter_cubic);
     }
 
 
