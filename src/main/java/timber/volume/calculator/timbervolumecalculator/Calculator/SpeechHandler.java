@@ -108,7 +108,7 @@ public class SpeechHandler
                 try {
                     // Parsing only validates the text. Its result is discarded, and the untrimmed
                     // command string is what gets passed on.
-                    Double.valueOf(Double.parseDouble( command.trim()));
+                    Double.parseDouble( command.trim());
 
                     // Number recognized,  mimic a button entry (using calculator buttons as reference)
                     try {
