@@ -260,8 +260,8 @@ public class BarkEditorActivity extends AppCompatActivity {
 
         LinearLayout.LayoutParams param =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int marginResId = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
-        param.setMargins(marginResId, 0, marginResId, 0);
+        int marginPx = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
+        param.setMargins(marginPx, 0, marginPx, 0);
 
         // INVISIBLE rather than GONE, so the field still takes space and the label cell lines up
         // with the input cells.
@@ -276,10 +276,10 @@ public class BarkEditorActivity extends AppCompatActivity {
         tv_field.setGravity(Gravity.BOTTOM);
         tv_field.setText(units);
 
-        marginResId = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
+        marginPx = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
         param =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param.setMargins(marginResId, 0, marginResId, 0);
+        param.setMargins(marginPx, 0, marginPx, 0);
         txtLayout.addView(tv_field, param);
 
         row.addView(txtLayout);
@@ -356,8 +356,8 @@ public class BarkEditorActivity extends AppCompatActivity {
 
         LinearLayout.LayoutParams param =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        int marginResId = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
-        param.setMargins(marginResId, 0, marginResId, 0);
+        int marginPx = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
+        param.setMargins(marginPx, 0, marginPx, 0);
         txtLayout.addView(edT_field, param);
 
 
@@ -367,10 +367,10 @@ public class BarkEditorActivity extends AppCompatActivity {
         tv_field.setGravity(Gravity.BOTTOM);
         tv_field.setText(units);
 
-        marginResId = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
+        marginPx = BarkEditorActivity.this.getResources().getDimensionPixelSize(R.dimen.scrollList_Heading_margins_ofs);
         param =
                 new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        param.setMargins(marginResId, 0, marginResId, 0);
+        param.setMargins(marginPx, 0, marginPx, 0);
         txtLayout.addView(tv_field, param);
 
         row.addView(txtLayout);

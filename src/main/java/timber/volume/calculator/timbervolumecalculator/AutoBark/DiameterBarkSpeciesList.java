@@ -167,19 +167,19 @@ public class DiameterBarkSpeciesList {
         Gson gson = new Gson();
         String json = prefs.getString(Constants.shared_preff_DiameterBarkLists, "");
 
-        DiameterBarkSpeciesList obj = null;
+        DiameterBarkSpeciesList barksList = null;
         try {
-            obj = gson.fromJson(json, DiameterBarkSpeciesList.class);
+            barksList = gson.fromJson(json, DiameterBarkSpeciesList.class);
         }
         catch(IllegalStateException exception) {
-            obj = null;
+            barksList = null;
         }
         catch(JsonSyntaxException exception) {
-            obj = null;
+            barksList = null;
         }
 
         // With no stored value or unreadable JSON, an empty list is returned and demoInitUpdate
         // then fills in the defaults.
-        return (obj != null) ? obj : new DiameterBarkSpeciesList();
+        return (barksList != null) ? barksList : new DiameterBarkSpeciesList();
     }
 }
