@@ -135,8 +135,7 @@ public class EditItemActivity extends AppCompatActivity {
 
     String barkStringGet()
     {
-        String bark = mBarkEditText.getText().toString();
-        return bark;
+        return mBarkEditText.getText().toString();
     }
 
     public Boolean isTreeQuality() {return MainActivity.isTreeQuality(this);}

@@ -51,12 +51,10 @@ public class SawingProperties {
     public void convertToUnits(VolumeCalculator.Units newUnits)
     {
         // Only Meters↔Feet is handled. Any other pair leaves the values and units unchanged.
-        final VolumeCalculator.Units m_units = units;
-
-        if(m_units == newUnits)
+        if(units == newUnits)
             return;
 
-        if(m_units == VolumeCalculator.Units.Meters && newUnits == VolumeCalculator.Units.Feet)
+        if(units == VolumeCalculator.Units.Meters && newUnits == VolumeCalculator.Units.Feet)
         {
             // Thickness and width are in cm or in; length is in m or ft.
             boardThickness = VolumeCalculator.cm_to_in(boardThickness);

@@ -238,9 +238,7 @@ public class BarkEditorActivity extends AppCompatActivity {
                 // Each cell holds the EditText first and the units label second.
                 EditText edT_field = (EditText)ltxtLayout.getChildAt(0);
 
-                String text = edT_field.getText().toString();
-
-                ret = text;
+                ret = edT_field.getText().toString();
             }
         }
 
