@@ -173,13 +173,13 @@ public class SawnWoodActivity extends AppCompatActivity {
 
         // Setting the adapter here also fires the selection listener. setSawingPropsToGui later
         // selects the saved type.
-        initPricesSelectionSpinner(0);
+        initSawnTypeSpinner(0);
     }
 
     void obtainSawingPropsFromGui()
     {
         // The spinner position is stored directly as the type, so the entry order in
-        // initPricesSelectionSpinner must match the Position_ constants.
+        // initSawnTypeSpinner must match the Position_ constants.
         m_sawingProps.type = m_sawnTypeSpinner.getSelectedItemPosition();
         m_sawingProps.units = m_volumeCalc.m_units;
         m_sawingProps.boardThickness = m_thicknessEditText.getText().toString();
@@ -270,22 +270,22 @@ public class SawnWoodActivity extends AppCompatActivity {
         }
     }
 
-    void initPricesSelectionSpinner(int selectedPosition)
+    void initSawnTypeSpinner(int selectedPosition)
     {
         // Index 0 must be Cut size and index 1 Plain sawn, matching the Position_ constants.
         String[] spinnerArray = new String[2];
         spinnerArray[0] = getString(R.string.cut_size);
         spinnerArray[1] = getString(R.string.plain_sawn);
 
-        Spinner sawnTypeSpinner2 = (Spinner) findViewById(R.id.sawnTypeSpinner);
+        Spinner sawnTypeSpinner = (Spinner) findViewById(R.id.sawnTypeSpinner);
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(this,
                         android.R.layout.simple_spinner_item, spinnerArray);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sawnTypeSpinner2.setAdapter(adapter);
+        sawnTypeSpinner.setAdapter(adapter);
 
-        sawnTypeSpinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        sawnTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -299,7 +299,7 @@ public class SawnWoodActivity extends AppCompatActivity {
         });
 
         // Selecting a position fires onItemSelected, which updates the visible rows.
-        sawnTypeSpinner2.setSelection(selectedPosition);
+        sawnTypeSpinner.setSelection(selectedPosition);
     }
 
     /**
