@@ -173,7 +173,7 @@ public class SawnWoodActivity extends AppCompatActivity {
 
         // Setting the adapter here also fires the selection listener. setSawingPropsToGui later
         // selects the saved type.
-        initSawnTypeSpinner(0);
+        initSawnTypeSpinner(SawingProperties.Position_CutSize);
     }
 
     void obtainSawingPropsFromGui()
