@@ -120,14 +120,14 @@ public class WeightsList {
          * Values are converted from the old m_unit before it is overwritten. Setting the same unit
          * again changes nothing.
          */
-        void volumeUnitsSet(VolumeUnit tagUnit)
+        void volumeUnitsSet(VolumeUnit newUnit)
         {
-            if (tagUnit != m_unit) {
+            if (newUnit != m_unit) {
                 for (WeightSpecies iter : m_speciesWeight) {
-                    iter.value = convert(m_unit, tagUnit, iter.value);
+                    iter.value = convert(m_unit, newUnit, iter.value);
                 }
             }
-            m_unit = tagUnit;
+            m_unit = newUnit;
         }
 
         /**
