@@ -29,9 +29,9 @@ public class SkipOpenAdsPreference {
     public void clear() {
         set_iml(false);
     }
-    private void set_iml(boolean isVisited) {
+    private void set_iml(boolean skipOpenAds) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putBoolean(key, isVisited);
+        editor.putBoolean(key, skipOpenAds);
         editor.apply();
     }
 }
