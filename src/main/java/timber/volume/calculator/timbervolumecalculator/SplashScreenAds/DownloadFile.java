@@ -60,15 +60,15 @@ public class DownloadFile extends AsyncTask<String, Void, List<BitmapName>> {
 
     @Override
     protected void onPostExecute(List<BitmapName> list) {
-        for ( BitmapName bitmap : list) {
+        for ( BitmapName bitmapName : list) {
             // Entries with a null bitmap are skipped and leave no file.
-            if ( bitmap.bitmap != null) {
+            if ( bitmapName.bitmap != null) {
                 File sdPictures = new File(context.getFilesDir(), AdsDir);
                 if (!sdPictures.exists()) {
                     sdPictures.mkdir();
                 }
 
-                File dest = new File(sdPictures, bitmap.name);
+                File dest = new File(sdPictures, bitmapName.name);
                 try {
                     dest.createNewFile();
                 }catch (IOException e){
@@ -77,7 +77,7 @@ public class DownloadFile extends AsyncTask<String, Void, List<BitmapName>> {
                 try {
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                     // PNG is lossless, so the quality value 0 has no effect.
-                    bitmap.bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
+                    bitmapName.bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
                     byte[] bitmapData = bytes.toByteArray();
 
                     // Replaces any earlier content of the file.
