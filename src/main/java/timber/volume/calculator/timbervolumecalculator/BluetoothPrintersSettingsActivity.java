@@ -111,16 +111,16 @@ public class BluetoothPrintersSettingsActivity extends AppCompatActivity {
 
         // Request the missing runtime permissions one at a time before reading paired devices
         if (  Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH},1);
+            ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH},MainActivity.PERMISSION_BLUETOOTH);
         } else {
             if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_ADMIN) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_ADMIN},2);
+                ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_ADMIN},MainActivity.PERMISSION_BLUETOOTH_ADMIN);
             } else {
                 if (  Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                    ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_CONNECT},3);
+                    ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_CONNECT},MainActivity.PERMISSION_BLUETOOTH_CONNECT);
                 } else {
                     if (  Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(this, android.Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_SCAN},4);
+                        ActivityCompat.requestPermissions(this,new String[]{android.Manifest.permission.BLUETOOTH_SCAN},MainActivity.PERMISSION_BLUETOOTH_SCAN);
                     } else {
                         // Cleared first so a repeated call does not add duplicate names.
                         deviceNames.clear();

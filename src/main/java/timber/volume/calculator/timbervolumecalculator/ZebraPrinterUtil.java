@@ -73,7 +73,7 @@ public class ZebraPrinterUtil {
                 : new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
         for (int i = 0; i < permissions.length; i++) {
             if (ContextCompat.checkSelfPermission(mActivity, permissions[i]) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(mActivity, new String[]{permissions[i]}, (isS ? 3 : 1) + i);
+                ActivityCompat.requestPermissions(mActivity, new String[]{permissions[i]}, (isS ? MainActivity.PERMISSION_BLUETOOTH_CONNECT : MainActivity.PERMISSION_BLUETOOTH) + i);
                 return false;
             }
         }
