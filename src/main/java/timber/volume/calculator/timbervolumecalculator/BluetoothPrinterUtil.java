@@ -219,8 +219,7 @@ public class BluetoothPrinterUtil {
         } else {
             local_context = context.createConfigurationContext(config);
         }
-        String engString = local_context.getResources().getString(res_id);
-        return engString;
+        return local_context.getResources().getString(res_id);
     }
 
     public String getEnglishString(int res_id) {
@@ -263,8 +262,7 @@ public class BluetoothPrinterUtil {
 
         if (isCyrrilic(string)) {
             Translator translator = new Translator(Schemas.ICAO_DOC_9303);
-            String icaoTranslation = translator.translate(string);
-            string = icaoTranslation;
+            string = translator.translate(string);
         }
 
         string = string.replaceAll("Đ", "D").replaceAll("đ", "d").replaceAll("ł", "l").replaceAll("Ł", "L")
@@ -333,7 +331,7 @@ public class BluetoothPrinterUtil {
         if (alignment == Alignment.CENTER) {
             // Centering puts the odd extra space on the left: width 8 and "abc" give ceil(5/2.0) =
             // 3 spaces before and 2 after.
-            int nbrLeft = (int) Math.ceil((double) ((length - str.length()) / 2.0));
+            int nbrLeft = (int) Math.ceil((length - str.length()) / 2.0);
             for (int k = 0; k < nbrLeft; ++k) {
                 outStr = " " + outStr;
             }
@@ -501,8 +499,7 @@ public class BluetoothPrinterUtil {
         if (!description.isEmpty() && description.charAt(0) == ' ')
             description = description.substring(1);
 
-        ArrayList<String> lines = breakTextToLines(description, width);
-        return lines;
+        return breakTextToLines(description, width);
     }
 
     String generateRow(ColumnsWidth cW, TimberItem timberItem, VolumeCalculator volumeCalculator,
@@ -632,8 +629,7 @@ public class BluetoothPrinterUtil {
         if (!classificationType.assortiment.isEmpty()) description += toASCII(classificationType.assortiment);
         if (!classificationType.species.isEmpty()) description += (description.isEmpty() ? "" : " ") + toASCII(classificationType.species);
         if (!classificationType.quality.isEmpty()) description += (description.isEmpty() ? "" : " ") + toASCII(classificationType.quality);
-        ArrayList<String> lines = breakTextToLines(description, width);
-        return lines;
+        return breakTextToLines(description, width);
     }
 
     String generateClassRow(ClassColumnsWidth cW, ReportCalculator.Classification classification, boolean isDemo) {
@@ -863,7 +859,7 @@ public class BluetoothPrinterUtil {
             int idPrice = (int) Math.round(classification.price * 100.0);
             int idPriceWithTax = (int) Math.round(priceWithTax * 100.0);
             int idTax = idPriceWithTax - idPrice;
-            String taxStr = String.format(Locale.ROOT, "%.2f", (double) idTax / 100.0);
+            String taxStr = String.format(Locale.ROOT, "%.2f", idTax / 100.0);
             taxStr = isDemo ? "***" : taxStr;
 
             String priceWithTaxText = quantityStr + " " + currency;
@@ -1103,8 +1099,7 @@ public class BluetoothPrinterUtil {
             if (deviceName.equals(btPrintersSettings.reportPrinterName) == false) continue;
 
             try {
-                BluetoothConnection printerConnection = btConnection.connect();
-                return printerConnection;
+                return btConnection.connect();
             } catch (EscPosConnectionException e) {
                 e.printStackTrace();
             }
