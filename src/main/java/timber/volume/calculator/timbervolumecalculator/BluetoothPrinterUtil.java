@@ -463,20 +463,20 @@ public class BluetoothPrinterUtil {
             return outputStrings;
         }
 
-        StringBuilder numbers = new StringBuilder();
+        StringBuilder currentLine = new StringBuilder();
         for (String word : separateTextToWords) {
             // The +1 counts the joining space, so a line goes over width only when a single word
             // is longer than width.
-            if (numbers.length() + word.length() + 1 > width) {
-                outputStrings.add(numbers.toString());
-                numbers.setLength(0);
+            if (currentLine.length() + word.length() + 1 > width) {
+                outputStrings.add(currentLine.toString());
+                currentLine.setLength(0);
             }
-            if (numbers.length() > 0) {
-                numbers.append(" ");
+            if (currentLine.length() > 0) {
+                currentLine.append(" ");
             }
-            numbers.append(word);
+            currentLine.append(word);
         }
-        outputStrings.add(numbers.toString());
+        outputStrings.add(currentLine.toString());
 
         return outputStrings;
     }
@@ -841,12 +841,12 @@ public class BluetoothPrinterUtil {
     String generatePriceSummaryTable(ColumnsWidth cW, ReportCalculator.Classification classification, PricesList pricesList,
                                      boolean isDemo) {
         String outText = "";
-        // quantityStr holds the net price here and is copied into price before it is overwritten
+        // amountStr holds the net price here and is copied into price before it is overwritten
         // with the taxed total. Moving that copy below the overwrite would print the taxed total
         // on the net line.
-        String quantityStr = isDemo ? "***" : classification.priceStr;
+        String amountStr = isDemo ? "***" : classification.priceStr;
         if (pricesList.isTax()) {
-            String price = quantityStr + " " + currencyToASCII(pricesList.m_currency);
+            String price = amountStr + " " + currencyToASCII(pricesList.m_currency);
             String currency = currencyToASCII(pricesList.m_currency);
             // The taxed total is rounded to cents first. The tax line is then taken as the
             // difference in whole cents rather than rounded on its own, so net plus tax always
@@ -854,7 +854,7 @@ public class BluetoothPrinterUtil {
             // tax is 12099 − 9999 = 2100 cents, printed as 21.00.
             Double priceWithTax = Math.round(classification.price * (1.0 + pricesList.m_tax.doubleValue() / 100.0) * 100.0) / 100.0;
             String priceWithTaxStr = String.format(Locale.ROOT, "%.2f", priceWithTax);
-            quantityStr = isDemo ? "***" : priceWithTaxStr;
+            amountStr = isDemo ? "***" : priceWithTaxStr;
 
             int idPrice = (int) Math.round(classification.price * 100.0);
             int idPriceWithTax = (int) Math.round(priceWithTax * 100.0);
@@ -862,7 +862,7 @@ public class BluetoothPrinterUtil {
             String taxStr = String.format(Locale.ROOT, "%.2f", idTax / 100.0);
             taxStr = isDemo ? "***" : taxStr;
 
-            String priceWithTaxText = quantityStr + " " + currency;
+            String priceWithTaxText = amountStr + " " + currency;
 
             String tax = taxStr + " " + currency;
 
@@ -896,7 +896,7 @@ public class BluetoothPrinterUtil {
             outText += "<b>";
             // Without tax this is a single right-aligned label, amount and currency line, cut with
             // a dot if it fills the whole line.
-            outText += updateStringWithEmptySpacesAndShorten(toASCII(R.string.ForPayment) + ": " + quantityStr + " " + currency, cW.printerNbrCharactersPerLine, Alignment.RIGHT);
+            outText += updateStringWithEmptySpacesAndShorten(toASCII(R.string.ForPayment) + ": " + amountStr + " " + currency, cW.printerNbrCharactersPerLine, Alignment.RIGHT);
             outText += "</b>";
         }
         return outText;
