@@ -47,15 +47,15 @@ public class PrintLabel {
             printLabel.packetName = BluetoothPrinterUtil.toASCII(context.getResources().getString(R.string.Packet) + ": " + packetName);
         }
 
-        ArrayList<String> list1 = list.getTreeSpeciesList();
-        if(!list1.isEmpty()) {
-            String species = joinListToString(list1);
+        ArrayList<String> names = list.getTreeSpeciesList();
+        if(!names.isEmpty()) {
+            String species = joinListToString(names);
             printLabel.species = BluetoothPrinterUtil.toASCII(context.getResources().getString(R.string.TreeSpecies) + ": " + species);
         }
 
-        list1 = list.getQualityList();
-        if(!list1.isEmpty()) {
-            String quality = joinListToString(list1);
+        names = list.getQualityList();
+        if(!names.isEmpty()) {
+            String quality = joinListToString(names);
             printLabel.quality = BluetoothPrinterUtil.toASCII(context.getResources().getString(R.string.TreeQuality) + ": " + quality);
         }
 
