@@ -124,19 +124,19 @@ public class PricesActivity extends AppCompatActivity
      * Takes the spinner position as the price id (0 selling, 1 purchase). The current list is
      * saved under its old id first, so switching back finds the edits made here.
      */
-    void reloadPricesList( int priceIdOnegative)
+    void reloadPricesList( int newPricesId)
     {
         // Same id: nothing to save or reload. This also absorbs the spinner callback for the
         // selection restored in onCreate.
-        if( priceIdOnegative == m_pricesId) return;
+        if( newPricesId == m_pricesId) return;
 
         // Save old selected prices.
         PricesList.saveToSharedPreferences( m_pricesList, this, m_pricesId);
 
-        m_pricesId = priceIdOnegative;
+        m_pricesId = newPricesId;
 
         // Load and update new prices.
-        PricesList.saveSelectedPriceId(this, priceIdOnegative);
+        PricesList.saveSelectedPriceId(this, newPricesId);
         m_pricesList = PricesList.loadFromSharedPreferences(this, m_pricesId);
         // Tax and currency are shown from the list just loaded; their watchers then copy the same
         // values back into it.
