@@ -196,7 +196,7 @@ public class PricesActivity extends AppCompatActivity
 
         // If the stored id is no longer licensed, the listener resets the selection to 0 and the
         // selling list is loaded after the current one is saved.
-        spin.setSelection( (int) priceListId);
+        spin.setSelection( priceListId);
     }
 
     void init_tax_EditText()
