@@ -22,9 +22,7 @@ public class ExcelDocument implements SheetI
     {
         // HSSF (.xls) row indexes are zero-based, from 0 to 65535.
         HSSFRow xRow = mSheet.createRow(rowIndex);
-        ExcelRow row = new ExcelRow(xRow);
-
-        return row;
+        return new ExcelRow(xRow);
     }
 
     @Override

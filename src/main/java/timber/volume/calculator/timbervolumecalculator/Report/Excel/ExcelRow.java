@@ -21,7 +21,6 @@ public class ExcelRow implements RowI
         // Columns are zero-based, from 0 to 255 in HSSF. An existing cell at that index is
         // replaced.
         HSSFCell xcell = mXRow.createCell(columnIndex);
-        ExcelCell cell = new ExcelCell(xcell);
-        return cell;
+        return new ExcelCell(xcell);
     }
 }

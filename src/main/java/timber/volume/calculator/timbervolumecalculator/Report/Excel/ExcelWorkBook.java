@@ -21,7 +21,6 @@ public class ExcelWorkBook implements WorkbookI
     public SheetI createSheet(String sheetName) {
 
         HSSFSheet xsheet = null;
-        SheetI sheet = null;
         // POI rejects a duplicate sheet name with IllegalArgumentException, so "#" is appended
         // until a name is free. For example, if "Logs" is taken it tries "Logs#", then "Logs##".
         // POI compares only the first 31 characters, so at that length the "#" replaces the last
@@ -39,8 +38,7 @@ public class ExcelWorkBook implements WorkbookI
                 sheetName = sheetName.length() < 31 ? sheetName + "#" : sheetName.replaceFirst("[^#](#*)$", "$1#");
             }
         }
-        sheet = new ExcelDocument(xsheet);
-        return  sheet;
+        return new ExcelDocument(xsheet);
     }
 
     @Override
