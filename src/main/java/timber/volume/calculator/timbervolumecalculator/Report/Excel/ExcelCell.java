@@ -28,8 +28,8 @@ public class ExcelCell implements CellI
     }
 
     @Override
-    public void setCellValue(String value1, String value2)
+    public void setCellValue(String value, String style)
     {
-        setCellValue(value1);
+        setCellValue(value);
     }
 }
