@@ -10,7 +10,7 @@ import java.util.Locale;
  * the platform result unchanged, and the noOp methods do nothing. NotificationChannel needs API 26
  * and LocaleList API 24.
  */
-public final class MainActivity$$ExternalSyntheticApiModelOutline0
+public final class MainActivityApiCalls
 {
     public static void noOpFirst() {
     }
