@@ -15,31 +15,31 @@ public final class MainActivityApiCalls
     public static void noOpFirst() {
     }
 
-    public static int checkPermission(MainActivity MA, String s) {
-        return MA.checkSelfPermission(s);
+    public static int checkPermission(MainActivity activity, String permission) {
+        return activity.checkSelfPermission(permission);
     }
 
-    public static boolean shouldShowPermissionRationale(MainActivity MA, String s) {
-        return MA.shouldShowRequestPermissionRationale(s);
+    public static boolean shouldShowPermissionRationale(MainActivity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
     }
 
     public static void noOpSecond() {
     }
 
-    public static void requestPermissions(MainActivity MA, String as[], int i) {
-        MA.requestPermissions(as, i);
+    public static void requestPermissions(MainActivity activity, String permissions[], int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 
-    public static android.os.LocaleList createLocaleList(Locale as[]) {
-        return new LocaleList( as );
+    public static android.os.LocaleList createLocaleList(Locale locales[]) {
+        return new LocaleList( locales );
     }
 
-    public static android.app.NotificationChannel createNotificationChannel(String s, CharSequence charsequence, int i) {
-        return new NotificationChannel(s, charsequence, i);
+    public static android.app.NotificationChannel createNotificationChannel(String id, CharSequence name, int importance) {
+        return new NotificationChannel(id, name, importance);
     }
 
-    public static Object getSystemService(MainActivity MA, Class x) {
-        return MA.getSystemService(x);
+    public static Object getSystemService(MainActivity activity, Class serviceClass) {
+        return activity.getSystemService(serviceClass);
     }
 
 }
