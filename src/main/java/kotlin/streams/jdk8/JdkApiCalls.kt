@@ -16,8 +16,8 @@ fun newUncheckedIOException(e: IOException): UncheckedIOException {
     return UncheckedIOException(e)
 }
 
-fun newUncheckedIOException(str: String?, e: IOException): UncheckedIOException {
-    return UncheckedIOException(str, e)
+fun newUncheckedIOException(message: String?, e: IOException): UncheckedIOException {
+    return UncheckedIOException(message, e)
 }
 
 // Looks up the value that the coroutines constructor cache holds for the given class.
@@ -26,8 +26,8 @@ fun getCachedValue(cache: ClassValue<*>, cls: Class<*>?): Any? {
     return cache.get(cls)
 }
 
-fun newNoSuchFileException(str: String?): NoSuchFileException {
-    return NoSuchFileException(str)
+fun newNoSuchFileException(file: String?): NoSuchFileException {
+    return NoSuchFileException(file)
 }
 
 fun newCompletableFuture(): CompletableFuture<*> {
