@@ -1828,9 +1828,9 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
         if (logType == LogType.Barcode) {
             Intent barcodeIntent = new Intent(context, BarcodeScannerActivity.class);
-            // Barcode tags open a scanner activity instead of a dialog. The request code 3
-            // identifies its result, and no entry is added here.
-            context.startActivityForResult(barcodeIntent, 3);
+            // Barcode tags open a scanner activity instead of a dialog. The request code
+            // BARCODE_ACTIVITY identifies its result, and no entry is added here.
+            context.startActivityForResult(barcodeIntent, Constant.BARCODE_ACTIVITY);
             return;
         }
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
@@ -5357,13 +5357,13 @@ static String generateWebParams(Activity activity) {
         // An empty result array means the request was cancelled and is ignored. Each code re-runs
         // the action that asked: 331 save, 332 report, 333 speech, 334 save as.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-            if (requestCode == 331) {
+            if (requestCode == REQUEST_SAVE_LIST_TO_FILE) {
                 saveList_to_file();
-            } else if (requestCode == 332) {
+            } else if (requestCode == REQUEST_GENERATE_REPORT) {
                 generate_report();
-            } else if (requestCode == 333) {
+            } else if (requestCode == REQUEST_AUDIO_PERMISSION_RESULT) {
                 mSpeechHandler.initIfEnabled();
-            } else if (requestCode == 334) {
+            } else if (requestCode == REQUEST_SAVE_LIST_AS_TO_FILE) {
                 saveListAs_toFile();
             }
         }
@@ -5488,7 +5488,7 @@ static String generateWebParams(Activity activity) {
      * Request code 331 must match the branch in onRequestPermissionsResult.
      */
     void saveList_to_file() {  //Save displayed data to file
-        if (! isStoragePermissionGranted(331)) return;
+        if (! isStoragePermissionGranted(REQUEST_SAVE_LIST_TO_FILE)) return;
 
         migrateSavedFiles_check();
 
@@ -5554,7 +5554,7 @@ static String generateWebParams(Activity activity) {
      * Request code 334 must match the branch in onRequestPermissionsResult.
      */
     void saveListAs_toFile() {
-        if (! isStoragePermissionGranted(334)) return;
+        if (! isStoragePermissionGranted(REQUEST_SAVE_LIST_AS_TO_FILE)) return;
 
         migrateSavedFiles_check();
 
@@ -5702,7 +5702,7 @@ static String generateWebParams(Activity activity) {
         switch (requestCode) {
             // Sharing result: an event, with the current volume unit, is logged only for a
             // non-empty list. The result code is not checked.
-            case 2 :
+            case Constant.SHARE_INTENT :
                 if (m_timberList.length() != 0) {
                     Bundle params = new Bundle();
                     params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, (m_volumeCalc.m_units == VolumeCalculator.Units.Feet) ? "ft3" : "m3");
@@ -5711,7 +5711,7 @@ static String generateWebParams(Activity activity) {
                 break;  //Do nothing after sharing
 
             // Scan result: when the result is OK, data is read without a null check.
-            case 3 :
+            case Constant.BARCODE_ACTIVITY :
                 if (resultCode == Activity.RESULT_OK) {
                     String barcode = data.getStringExtra("barcodeValue");
 
@@ -5752,7 +5752,7 @@ static String generateWebParams(Activity activity) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
             }
 
-            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 333);
+            requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_AUDIO_PERMISSION_RESULT);
             return false;
         }
         else {
