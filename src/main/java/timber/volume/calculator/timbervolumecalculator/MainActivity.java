@@ -2436,7 +2436,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
             // Type 0 and Position_PlainSaw each log their own event; any other sawing type logs
             // nothing.
-            if (m_sawingProps.type == 0) {
+            if (m_sawingProps.type == SawingProperties.Position_CutSize) {
                 mFirebaseAnalytics.logEvent("sawn_wood_cut_size", bundle);
             }
             else if (m_sawingProps.type == Position_PlainSaw) {
@@ -3733,7 +3733,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         Long timeFetchAndActivate = pref.getLong("remoteConfigFetchAndActivateTime", 0);
         // A first run bypasses the 30-minute throttle but still records the current time below.
         // onCreate always passes true.
-        if (!flagFirstRun && (timeInMin <= timeFetchAndActivate + 30))
+        if (!flagFirstRun && (timeInMin <= timeFetchAndActivate + Constant.maxDeltaTimeMinutes))
             return false;
 
         //saving
