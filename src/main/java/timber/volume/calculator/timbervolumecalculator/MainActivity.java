@@ -1561,10 +1561,9 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
     }
     void vibrate(long vibrateTime) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // From API 26, any running vibration is cancelled first. -1 is
-            // VibrationEffect.DEFAULT_AMPLITUDE.
+            // From API 26, any running vibration is cancelled first.
             vibrator.cancel();
-            vibrator.vibrate(VibrationEffect.createOneShot(vibrateTime, -1));
+            vibrator.vibrate(VibrationEffect.createOneShot(vibrateTime, VibrationEffect.DEFAULT_AMPLITUDE));
         } else {
             vibrator.vibrate(vibrateTime);
         }
@@ -5375,7 +5374,7 @@ static String generateWebParams(Activity activity) {
      * must stop and wait for onRequestPermissionsResult.
      */
     public boolean isStoragePermissionGranted(int requestCode) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 return true;
@@ -5718,8 +5717,8 @@ static String generateWebParams(Activity activity) {
                     m_tag = barcode;
 
                     // A volume of 100 is the top of ToneGenerator's 0 to 100 range.
-                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-                    toneGen.startTone(93, 200);  //Play sound (after user scans the bark)
+                    ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+                    toneGen.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD, 200);  //Play sound (after user scans the bark)
                     new Handler().postDelayed(toneGen::release, 200);
 
                     //Store the typed tag into a shared preferences
