@@ -2023,7 +2023,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         if (m_timberStatistics != null) {
             // Statistics need the RemovedItems returned by the list, so the list removal must come
             // first.
-            m_timberStatistics.removeLastLogs(remItemsArray, (Context) getApplicationContext());
+            m_timberStatistics.removeLastLogs(remItemsArray, getApplicationContext());
         }
 
         // Remove last item from log list
@@ -4496,11 +4496,11 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         rg.setOnCheckedChangeListener((group, checkedId) -> {
             if(rb1.isChecked()){
                 sharetext[0] = sharetext_friends;
-                alertDialog.setMessage((CharSequence) sharetext_friends);
+                alertDialog.setMessage(sharetext_friends);
             }
             else{
                 sharetext[0] = sharetext_onSale;
-                alertDialog.setMessage((CharSequence) sharetext_onSale);
+                alertDialog.setMessage(sharetext_onSale);
             }
         });
 
