@@ -1552,12 +1552,12 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
         // An empty or non-numeric count field counts as 1. In single-add mode the count is always
         // 1 and the field is not read.
-        Integer integer = 1;
+        Integer itemsNum = 1;
         try {
-            integer = Integer.parseInt(numOfItems);
+            itemsNum = Integer.parseInt(numOfItems);
         } catch(NumberFormatException e) { }
 
-        return integer;
+        return itemsNum;
     }
     void vibrate(long vibrateTime) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1924,10 +1924,10 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String str = input.getText().toString();
+                        String comment = input.getText().toString();
                         // Only Add reaches the callback, passing the tag and speech flag through
                         // unchanged. Dismissing the dialog adds nothing.
-                        callback.alertDialogCallback_addComment(tag, str, isSpeechEntry);
+                        callback.alertDialogCallback_addComment(tag, comment, isSpeechEntry);
                     }
                 });
 
@@ -1937,7 +1937,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         // Make the button larger for ease of use
         dialogA.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface arg0) {
+            public void onShow(DialogInterface dialog) {
                 // Set text size
                 Button b = dialogA.getButton(AlertDialog.BUTTON_POSITIVE);
                 // AlertDialog buttons do not exist until the dialog is shown, so the styling has
@@ -2129,10 +2129,10 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
                 restore_std = true;
             }
 
-            Boolean isMultipleAdd = false;
+            Boolean roundedBeforeMultiply = false;
             // Rounding before multiplying only matters for items whose count is above one. Single
             // items always use false.
-            if (item_count > 1) isMultipleAdd = multipleAdd_roundBeforeMultiply();
+            if (item_count > 1) roundedBeforeMultiply = multipleAdd_roundBeforeMultiply();
 
             // Calculation type ...set the input by diameter or width/thickness
             VolumeCalculator.CalculationType calc_type = VolumeCalculator.CalculationType.Diameter;
@@ -2145,7 +2145,7 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
 
             // Vol[m3] calculation -> Vol[string] for GUI
             String item_volume = m_volumeCalc.calculateStr(calc_type, item_length, item_diameter, item_thickness, item_count,
-                                                           item_bark, item_vrr, isMultipleAdd);
+                                                           item_bark, item_vrr, roundedBeforeMultiply);
 
             // Re-store standard
             if (restore_std) m_volumeCalc.m_standard = real_std;
@@ -3973,8 +3973,8 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
         loadFileName();
 
         if (loadFirstFile) {
-            Bundle bundle1 = new Bundle();
-            mFirebaseAnalytics.logEvent("load_timberlog_file", bundle1);
+            Bundle bundle = new Bundle();
+            mFirebaseAnalytics.logEvent("load_timberlog_file", bundle);
         }
 
         Licences.Type licenceType = m_licences.validLicence();
@@ -4008,8 +4008,8 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
                     emailText = "";
                 sendEmail(email, emailText, this);
             } else {
-                Intent intent1 = new Intent(this, MessageStorageActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(this, MessageStorageActivity.class);
+                startActivity(intent);
             }
 
             // Cleared so the action runs only once, not again when the activity is restarted.
