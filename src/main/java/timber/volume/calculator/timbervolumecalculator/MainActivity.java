@@ -957,9 +957,8 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
      */
     void load_EditText_from_sharedPrefs(EditText editText, String in_sharedPrefId)
     {
-        String sharedPrefId = in_sharedPrefId;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String value = prefs.getString(sharedPrefId, "");
+        String value = prefs.getString(in_sharedPrefId, "");
         if (!value.isEmpty())
         {
             editText.setText(value);
@@ -1486,15 +1485,13 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
     String itemLengthGet() {
         if( calculationType() == VolumeCalculator.CalculationType.Sawn_wood ) {
             EditText editText = (EditText) findViewById(R.id.lengthSawnEditText);
-            String length = editText.getText().toString();
-            return length;
+            return editText.getText().toString();
         }
         EditText editText = (EditText) findViewById(R.id.lengthEditText);
         if( isMultipleAdd() ) {
             editText = (EditText) findViewById(R.id.lengthEditText2);
         }
-        String length = editText.getText().toString();
-        return length;
+        return editText.getText().toString();
     }
 
     EditText diameterEditTextGet() {
@@ -1508,27 +1505,22 @@ public class MainActivity extends AppCompatActivity implements AlertDialogCallba
     String itemDiameterOrCircumferenceOrWidthGet() {
         if( calculationType() == VolumeCalculator.CalculationType.Sawn_wood ) {
             EditText editText = (EditText) findViewById(R.id.widthSawnEditText);
-            String diameterOrCircumference = editText.getText().toString();
-            return diameterOrCircumference;
+            return editText.getText().toString();
         }
 
-        String diameterOrCircumference = diameterEditTextGet().getText().toString();
-        return diameterOrCircumference;
+        return diameterEditTextGet().getText().toString();
     }
 
     String itemThicknessGet() {
         EditText editText = (EditText) findViewById(R.id.thicknessEditText);
-        String length = editText.getText().toString();
-        return length;
+        return editText.getText().toString();
     }
     String relativeRemovalVolumeStringGet() {
-        String value = editTextRelativeRemovalVolumeGet().getText().toString();
-        return value;
+        return editTextRelativeRemovalVolumeGet().getText().toString();
     }
 
     String barkStringGet() {
-        String value = editTextBarkGet().getText().toString();
-        return value;
+        return editTextBarkGet().getText().toString();
     }
     void  barkStringSet(String value) {
         editTextBarkGet().setText(value);
