@@ -279,8 +279,7 @@ public class CCSpinnerBox {
         if (isPosValid(selectedPos)) {
             Object selectedItem = m_ccSpinner.getSelectedItem();
             if (selectedItem != null) {
-                String value = selectedItem.toString();
-                return value;
+                return selectedItem.toString();
             }
         }
         return "";
@@ -564,16 +563,14 @@ public class CCSpinnerBox {
         @Override
         public void onItemClicked(View view) {
             m_ccSpinner.onDetachedFromWindow();//do not remove. closes the drop-down
-            Object obj = view.getTag(R.string.click_tag);
-            int pos = (int) obj;
+            int pos = (int) view.getTag(R.string.click_tag);
             m_ccSpinner.setSelection(pos);
         }
 
         @Override
         public void onItemLongClicked(View view) {
             m_ccSpinner.onDetachedFromWindow();//do not remove. closes the drop-down
-            Object obj = view.getTag(R.string.click_tag);
-            int pos = (int) obj;
+            int pos = (int) view.getTag(R.string.click_tag);
             // A long press on the placeholder or add row acts as a tap, so the add row still opens
             // the add dialog.
             if (isPosValid(pos)) {

@@ -102,7 +102,6 @@ public class CustomArrayAdapter extends ArrayAdapter<String>
 	}
 
 	private View createItemView(ViewGroup parent){
-		final View view = mInflater.inflate(mResource, parent, false);
-		return view;
+		return mInflater.inflate(mResource, parent, false);
 	}
 }
