@@ -90,9 +90,9 @@ public class WorkStatisticsLogger {
     /**
      * Appends in call order without checking for an existing entry with the same month and year.
      */
-    public void pushBack(double volume, int num,  String month, String year_si)
+    public void pushBack(double volume, int num,  String month, String year)
     {
-        WorkStatistics w = new WorkStatistics(volume, num, month, year_si);
+        WorkStatistics w = new WorkStatistics(volume, num, month, year);
         mWorkStatisticsList.add(w);
     }
 }
